@@ -1,0 +1,5 @@
+package jp.co.belletor.ExchangeDiary;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,8 @@
+package jp.co.belletor.ExchangeDiary.preference;
+
+public interface ProgressListener {
+	/**
+	 * Receives done and total counts; a download run ends with 100 and 100.
+	 */
+	public void setProgressState(int pCurrentProgress, int pProgress);
+}
