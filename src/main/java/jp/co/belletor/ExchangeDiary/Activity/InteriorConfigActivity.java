@@ -138,7 +138,7 @@ public class InteriorConfigActivity
 		DatabaseContext	option = new DatabaseContext();
 		SQLSelectOption	sqlOption = new SQLSelectOption();
 		sqlOption.setInPhrase("INTERIOR_FILE_NAME", itemNames);
-		List<InteriorEntity> interiorObjects = sharedApp.getDbManager().
+		List<InteriorEntity> interiorObjects = (List<InteriorEntity>) (List<?>) sharedApp.getDbManager().
 				select(InteriorEntity.class, sqlOption, option);
 
 		// インテリアアダプターを生成

@@ -66,7 +66,7 @@ public class ItemGridActivity
 		DatabaseContext	option = new DatabaseContext();
 		SQLSelectOption	sqlOption = new SQLSelectOption();
 		sqlOption.setWhere("INTERIOR_ITEM_KIND", "=", this.itemKind);
-		List<InteriorEntity> interiorObjects = sharedApp.getDbManager().
+		List<InteriorEntity> interiorObjects = (List<InteriorEntity>) (List<?>) sharedApp.getDbManager().
 				select(InteriorEntity.class, sqlOption, option);
 
 		// アイテムグリッドアダプターを生成

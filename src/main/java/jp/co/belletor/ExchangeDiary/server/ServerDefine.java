@@ -33,7 +33,11 @@ public class ServerDefine {
      * uses HTTPS.
      */
     public static String getBaseUrl() {
-        String url;
+        // A base URL given as a setting (the replacement server on this machine) replaces the host.
+        String url = System.getProperty("exchangediary.baseUrl");
+        if (url != null) {
+            return url;
+        }
         if (AppInfo.isDebuggable(SharedApplication.getInstance().getContext()) && isLocal) {
             url = PROTOCOL_HTTP+getUrl();
         } else {

@@ -1,0 +1,227 @@
+package jp.co.belletor.ExchangeDiary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import exchangediary.stub.ReplacementServer;
+import jp.co.belletor.ExchangeDiary.Activity.ExchangeDiaryActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * Does the host's part that Robolectric leaves out: runs the replacement server, starts each
+ * activity that a recorded intent names, gives the top one focus, returns results, and runs the
+ * main looper and background tasks until all is idle.
+ */
+public class AppHost {
+    private static final ExecutorService pool = Executors.newCachedThreadPool();
+    private static final AtomicInteger running = new AtomicInteger();
+
+    public final ReplacementServer server;
+    /** The back stack, top last. */
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** Intents that leave the app (browser, mail, gallery...). */
+    public final List<Intent> external = new ArrayList<>();
+
+    public AppHost() throws Exception {
+        resetSingletons();
+        server = new ReplacementServer();
+        System.setProperty("exchangediary.baseUrl", server.baseUrl());
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** The app's singletons outlive one Robolectric test; a new app starts without them. */
+    private static void resetSingletons() throws Exception {
+        String[] classes = { "jp.co.belletor.database.DatabaseManager", "jp.co.belletor.notification.InternalNotification",
+                "jp.co.belletor.ExchangeDiary.EventNotification", "jp.co.belletor.ExchangeDiary.preference.PreferenceInterior",
+                "jp.co.belletor.ExchangeDiary.preference.PreferenceUserInfo", "jp.co.belletor.ExchangeDiary.preference.PreferenceUsage",
+                "jp.co.belletor.ExchangeDiary.preference.PreferenceDiaryInfo", "jp.co.belletor.ExchangeDiary.preference.PreferenceBadge",
+                "jp.co.belletor.ExchangeDiary.localfile.LocalFileInfomation" };
+        for (String name : classes) {
+            Class<?> c = Class.forName(name);
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the launcher activity as Android would, and settles. */
+    public Activity launch() {
+        ((SharedApplication) app()).onCreate();
+        start(new Intent(app(), ExchangeDiaryActivity.class), -1);
+        return settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity start(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                ActivityController<? extends Activity> below = top();
+                below.pause().saveInstanceState(new android.os.Bundle()).stop();
+            }
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.add(c);
+            requestCodes.put(c.get(), requestCode);
+            c.get().setIntent(intent);
+            c.setup();
+            c.windowFocusChanged(true);
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    public Activity current() {
+        return top().get();
+    }
+
+    /** Runs everything pending: looper, background tasks, started and finished activities. */
+    public Activity settle() {
+        for (int round = 0; round < 500; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (running.get() > 0) {
+                sleep();
+                continue;
+            }
+            if (!step()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (running.get() == 0 && !step()) {
+                    return current();
+                }
+            }
+        }
+        throw new AssertionError("app did not settle");
+    }
+
+    /** One host action: start a recorded intent, or close a finished activity. */
+    private boolean step() {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            ShadowActivity shadow = shadowOf(c.get());
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            if (started != null) {
+                if (started.intent.getComponent() == null) {
+                    external.add(started.intent);
+                    return true;
+                }
+                boolean noHistory = (c.get().getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0;
+                if (noHistory && c == top() && !c.get().isFinishing()) {
+                    c.get().finish();
+                }
+                start(started.intent, started.requestCode);
+                return true;
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                ShadowActivity shadow = shadowOf(c.get());
+                c.pause().stop().destroy();
+                if (i > 0) {
+                    ActivityController<? extends Activity> caller = stack.get(i - 1);
+                    int requestCode = requestCodes.remove(c.get());
+                    if (requestCode >= 0) {
+                        ReflectionHelpers.callInstanceMethod(Activity.class, caller.get(), "onActivityResult",
+                                ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, shadow.getResultCode()),
+                                ClassParameter.from(Intent.class, shadow.getResultIntent()));
+                    }
+                    if (wasTop && !caller.get().isFinishing()) {
+                        caller.restart().resume();
+                        caller.windowFocusChanged(true);
+                    }
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Clicks a view as a user would, and settles. */
+    public Activity click(View view) {
+        view.performClick();
+        return settle();
+    }
+
+    public Activity click(int id) {
+        return click(current().findViewById(id));
+    }
+
+    /** The visible text of a view tree, one line per text view. */
+    public static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    public void close() {
+        server.stop();
+    }
+}
