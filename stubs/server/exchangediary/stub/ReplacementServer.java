@@ -57,6 +57,17 @@ public class ReplacementServer {
         http.stop(0);
     }
 
+    /** An account made elsewhere (another device); the tests use it as the existing account. */
+    public synchronized void addUser(String userId, String userName, String password, String deviceToken) {
+        User u = new User();
+        u.userId = userId;
+        u.userName = userName;
+        u.password = password;
+        u.deviceToken = deviceToken;
+        u.birthDate = birthDate(null);
+        users.put(userId, u);
+    }
+
     /** An answer with result:false and this errorCode. */
     static class Failure extends RuntimeException {
         final int code;

@@ -199,6 +199,61 @@ public class AppHost {
         return click(current().findViewById(id));
     }
 
+    public void type(int id, String text) {
+        ((TextView) current().findViewById(id)).setText(text);
+    }
+
+    public static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    public static android.app.AlertDialog dialog() {
+        return (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the latest dialog and settles. */
+    public Activity press(int which) {
+        dialog().getButton(which).performClick();
+        return settle();
+    }
+
+    /** Goes from a fresh start through registration to the tutorial. */
+    public Activity register(String userId, String name, String password) {
+        launch();
+        click(R.id.newRegistration_button);
+        type(R.id.user_id_field, userId);
+        type(R.id.name_field, name);
+        type(R.id.password_field, password);
+        return clickText(current().getString(R.string.register));
+    }
+
+    /** Clicks the visible view that shows this text. */
+    public Activity clickText(String text) {
+        View view = find(current().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows " + text);
+        }
+        return click(view);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The visible text of a view tree, one line per text view. */
     public static String text(View view) {
         StringBuilder out = new StringBuilder();

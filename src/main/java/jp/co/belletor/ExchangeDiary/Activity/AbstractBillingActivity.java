@@ -630,7 +630,8 @@ public abstract class AbstractBillingActivity extends AbstractApiRequestActivity
 	public void serverRequestError(ServerResponse serverResponse) {
 		ApiResponse apiResponse = (ApiResponse) serverResponse;
 		if (!keepDialog) {
-			dismissConnectingDialog();
+			// The base dismisses the connecting dialog and opens the maintenance notice (9000).
+			super.serverRequestError(serverResponse);
 		}
 		// Only a failed get_item_set ends the verification. Other API errors just dismiss the
 		// connecting dialog unless keepDialog is set.
