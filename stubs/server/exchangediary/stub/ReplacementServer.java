@@ -195,7 +195,7 @@ public class ReplacementServer {
     }
 
     /** Uploaded images first, then the catalog art; "name@2x.png" is served as "name.png". */
-    synchronized byte[] image(String name) throws IOException {
+    public synchronized byte[] image(String name) throws IOException {
         name = name.replace("@2x.", ".");
         if (uploads.containsKey(name)) {
             return uploads.get(name);

@@ -50,6 +50,7 @@ public class AppHost {
         resetSingletons();
         server = new ReplacementServer();
         System.setProperty("exchangediary.baseUrl", server.baseUrl());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             running.incrementAndGet();
             pool.execute(() -> {
@@ -225,6 +226,32 @@ public class AppHost {
         type(R.id.name_field, name);
         type(R.id.password_field, password);
         return clickText(current().getString(R.string.register));
+    }
+
+    /** Registers and leaves the tutorial: the new user's Home. */
+    public Activity home(String userId, String name) {
+        register(userId, name, "secret1");
+        click(R.id.finish_button);
+        return press(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Opens a screen as another screen of the app would, and settles. */
+    public Activity open(Intent intent) {
+        start(intent, 0);
+        return settle();
+    }
+
+    /** Builds the options menu as the menu key would and selects an item; returns the menu. */
+    public android.view.Menu menu(Integer selectId) {
+        Activity a = current();
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(a);
+        a.onCreateOptionsMenu(menu);
+        a.onPrepareOptionsMenu(menu);
+        if (selectId != null) {
+            a.onOptionsItemSelected(menu.findItem(selectId));
+            settle();
+        }
+        return menu;
     }
 
     /** Clicks the visible view that shows this text. */
