@@ -20,12 +20,24 @@ class Catalog {
 
     final List<Map<String, Object>> items;
     final List<Map<String, Object>> sets;
+    final List<Map<String, Object>> categories;
 
     Catalog() throws IOException {
         Map<String, List<Map<String, Object>>> data = JSON.decode(
                 new String(Files.readAllBytes(ReplacementServer.DATA.resolve("catalog.json")), StandardCharsets.UTF_8));
         items = data.get("items");
         sets = data.get("sets");
+        categories = data.get("categories");
+    }
+
+    String categoryName(int categoryId, Map<String, Object> auth) {
+        boolean ja = String.valueOf(auth.get("language")).startsWith("ja");
+        for (Map<String, Object> category : categories) {
+            if (((Number) category.get("categoryId")).intValue() == categoryId) {
+                return (String) category.get(ja ? "categoryName" : "categoryName_en");
+            }
+        }
+        return null;
     }
 
     Map<String, Object> item(String fileName) {

@@ -235,6 +235,21 @@ public class AppHost {
         return press(android.content.DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** The device changes hands: another account signs in (as after its own log in). */
+    public void signIn(String userId, String name, String password) {
+        jp.co.belletor.ExchangeDiary.preference.PreferenceUserInfo user = SharedApplication.getInstance().getUserInfo();
+        user.setUserId(userId);
+        user.setUserName(name);
+        user.setPassword(password);
+    }
+
+    /** Clicks a row of a list view and settles. */
+    public Activity clickRow(int listId, int position) {
+        android.widget.ListView list = current().findViewById(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return settle();
+    }
+
     /** Opens a screen as another screen of the app would, and settles. */
     public Activity open(Intent intent) {
         start(intent, 0);

@@ -328,7 +328,7 @@ public class GroupInfoActivity extends AbstractApiRequestActivity {
             if(body.groupName != null) {
                 groupNameTextView.setText(body.groupName);
             }
-            if(body.detail != null) {
+            if(body.groupDetail != null) {
                 groupDetailTextView.setText(body.groupDetail);
             }
             setEditing(false);
