@@ -68,6 +68,18 @@ public class ReplacementServer {
         users.put(userId, u);
     }
 
+    /** A group of another account with an open bulletin; the tests use it to fill the board. */
+    public synchronized void addBulletin(String ownerId, String groupName, int categoryId, String subject) {
+        Groups.Group g = new Groups.Group();
+        g.groupId = nextId++;
+        g.groupName = groupName;
+        g.ownerId = ownerId;
+        g.members.add(ownerId);
+        g.bulletin = map("groupId", g.groupId, "categoryId", categoryId, "subject", subject, "detail", subject,
+                "cutoffDate", "2030-01-01 00:00:00");
+        groups.groups.put(g.groupId, g);
+    }
+
     /** An answer with result:false and this errorCode. */
     static class Failure extends RuntimeException {
         final int code;
