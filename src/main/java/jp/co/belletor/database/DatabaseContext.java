@@ -27,9 +27,11 @@ public class DatabaseContext {
 	//SQLTableへのデータ追加
 	public int add(SQLEntity target, String tableName, String objectName, Object data) {
 		int targetContext = -1 ;
+		int targetIndex = -1 ;
 		for( int i = 0 ; i < context.size() ; i++ ) {
 			if( context.get(i).getContextId() == target.getContextId() ) {
 				targetContext = context.get(i).getContextId();
+				targetIndex = i ;
 			}
 		}
 		
@@ -55,7 +57,8 @@ public class DatabaseContext {
 			co.setContextId( targetContext );
 			context.add(co);
 		} else {
-			context.get(targetContext).put(objectName, data);
+			// commit() sorts the list, so the entry is found by its position, not its id
+			context.get(targetIndex).put(objectName, data);
 		}
 		return targetContext;
 	}

@@ -129,13 +129,51 @@ public class AppHost {
                 continue;
             }
             if (!step()) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // one frame: lets pending layout passes run
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
                 if (running.get() == 0 && !step()) {
                     return current();
                 }
             }
         }
         throw new AssertionError("app did not settle");
+    }
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP on a screen already in the stack: the screens above it close; with
+     * SINGLE_TOP it gets the intent and comes back to the front, else it is started anew.
+     */
+    private boolean clearTop(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            return false;
+        }
+        int at = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())
+                    && !stack.get(i).get().isFinishing()) {
+                at = i;
+            }
+        }
+        if (at < 0) {
+            return false;
+        }
+        while (stack.size() > at + 1) {
+            ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+            above.get().finish();
+            above.pause().stop().destroy();
+        }
+        ActivityController<? extends Activity> target = stack.get(at);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+            stack.remove(at);
+            target.get().finish();
+            target.pause().stop().destroy();
+            start(intent, -1);
+        } else {
+            ReflectionHelpers.callInstanceMethod(Activity.class, target.get(), "onNewIntent", ClassParameter.from(Intent.class, intent));
+            target.restart().resume();
+            target.windowFocusChanged(true);
+        }
+        return true;
     }
 
     /** One host action: start a recorded intent, or close a finished activity. */
@@ -146,6 +184,9 @@ public class AppHost {
             if (started != null) {
                 if (started.intent.getComponent() == null) {
                     external.add(started.intent);
+                    return true;
+                }
+                if (clearTop(started.intent)) {
                     return true;
                 }
                 boolean noHistory = (c.get().getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0;
@@ -245,7 +286,7 @@ public class AppHost {
 
     /** Clicks a row of a list view and settles. */
     public Activity clickRow(int listId, int position) {
-        android.widget.ListView list = current().findViewById(listId);
+        android.widget.AdapterView<?> list = current().findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         return settle();
     }

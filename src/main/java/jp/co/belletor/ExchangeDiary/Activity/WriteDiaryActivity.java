@@ -165,8 +165,8 @@ public class WriteDiaryActivity extends AbstractBillingImageActivity {
 
     /// 画像削除ボタンクリックイベント
     public void onClickRemoveButton(View v){
-    	// Only hides the preview and clears imagePresent. The path is dropped from the draft in
-    	// onStop.
+    	// Hides the preview and drops the picture, so sending no longer uploads it. The path is
+    	// dropped from the draft in onStop.
     	if(imagePresent)  {
             ImageView imageView = (ImageView) findViewById(R.id.write_diary_image_field);
             imageView.setImageBitmap(null);
@@ -174,6 +174,11 @@ public class WriteDiaryActivity extends AbstractBillingImageActivity {
         	findViewById(R.id.write_diary_rotate_left).setVisibility(View.INVISIBLE);
         	findViewById(R.id.write_diary_rotate_right).setVisibility(View.INVISIBLE);
         	imagePresent = false;
+        	if (tempImageFile != null) {
+        		tempImageFile.delete();
+        		tempImageFile = null;
+        	}
+        	image = null;
     	}
     }
 
