@@ -57,8 +57,10 @@ public class AccountTest {
     }
 
     @Test
-    public void firstRunStoresAndDownloadsTheDefaultItems() {
-        host.launch();
+    public void firstRunStoresAndDownloadsTheDefaultItemsThenShowsTheStartButtons() {
+        Activity screen = host.launch();
+        assertTrue(screen instanceof StartupActivity);
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.startButton_layout).getVisibility());
         List<SQLEntity> items = SharedApplication.getInstance().getDbManager()
                 .select(InteriorEntity.class, null, new DatabaseContext());
         assertEquals(8, items.size());

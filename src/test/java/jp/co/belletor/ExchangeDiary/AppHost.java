@@ -291,6 +291,16 @@ public class AppHost {
         return settle();
     }
 
+    /** From Home's group button, creates a group; the group menu stays open. */
+    public Activity createGroup(String name) {
+        Activity menu = click(current().findViewById(R.id.group_icon));
+        click(R.id.groupMenu_createGroup_button);
+        type(R.id.create_group_name_edit_text, name);
+        type(R.id.create_group_description_edit_text, "We write every day");
+        click(R.id.create_button);
+        return menu;
+    }
+
     /** Opens a screen as another screen of the app would, and settles. */
     public Activity open(Intent intent) {
         start(intent, 0);

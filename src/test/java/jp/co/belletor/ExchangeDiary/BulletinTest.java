@@ -30,10 +30,7 @@ public class BulletinTest {
         host = new AppHost();
         host.home("taro", "Taro");
         host.server.addUser("hana", "Hana", "secret2", null);
-        host.click(host.current().findViewById(R.id.group_icon));
-        host.click(R.id.groupMenu_createGroup_button);
-        host.type(R.id.create_group_name_edit_text, "Book club");
-        host.click(R.id.create_button);
+        host.createGroup("Book club");
     }
 
     @After

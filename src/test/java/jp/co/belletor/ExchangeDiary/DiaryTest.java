@@ -48,10 +48,7 @@ public class DiaryTest {
         host = new AppHost();
         host.home("taro", "Taro");
         host.server.addUser("hana", "Hana", "secret2", null);
-        host.click(host.current().findViewById(R.id.group_icon));
-        host.click(R.id.groupMenu_createGroup_button);
-        host.type(R.id.create_group_name_edit_text, "Book club");
-        host.click(R.id.create_button);
+        host.createGroup("Book club");
         host.click(R.id.groupMenu_invite_button);
         host.click(R.id.invite_userId_radioButton);
         host.type(R.id.invite_userId_editText, "hana");

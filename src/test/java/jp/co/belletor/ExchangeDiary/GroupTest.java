@@ -48,16 +48,6 @@ public class GroupTest {
         return ((TextView) host.current().findViewById(id)).getText().toString();
     }
 
-    /** From Home's group button, creates a group; returns the group menu. */
-    private Activity createGroup(String name) {
-        Activity menu = host.click(host.current().findViewById(R.id.group_icon));
-        host.click(R.id.groupMenu_createGroup_button);
-        host.type(R.id.create_group_name_edit_text, name);
-        host.type(R.id.create_group_description_edit_text, "We write every day");
-        host.click(R.id.create_button);
-        return menu;
-    }
-
     /** Taro invites Hana by user id; then Hana holds the device. */
     private void inviteHana() {
         host.click(R.id.groupMenu_invite_button);
@@ -95,7 +85,7 @@ public class GroupTest {
 
     @Test
     public void myGroupsListsTheGroupAndOpensItsInfo() {
-        createGroup("Book club");
+        host.createGroup("Book club");
         host.click(R.id.groupMenu_groupList_button);
         ListView list = host.current().findViewById(R.id.group_list_view);
         assertEquals(1, list.getCount());
@@ -107,7 +97,7 @@ public class GroupTest {
 
     @Test
     public void ownerEditsTheGroupAndTheNewDetailShows() {
-        createGroup("Book club");
+        host.createGroup("Book club");
         host.click(R.id.groupMenu_groupList_button);
         host.clickRow(R.id.group_list_view, 0);
         host.menu(Menu.FIRST);
@@ -118,7 +108,7 @@ public class GroupTest {
 
     @Test
     public void invitedUserAcceptsFromTheGroupList() {
-        createGroup("Book club");
+        host.createGroup("Book club");
         inviteHana();
         host.signIn("hana", "Hana", "secret2");
         host.click(R.id.groupMenu_groupList_button);
@@ -130,7 +120,7 @@ public class GroupTest {
 
     @Test
     public void inviteByUnknownIdShowsItsErrorAndByMailSharesTheCode() {
-        createGroup("Book club");
+        host.createGroup("Book club");
         Activity invite = host.click(R.id.groupMenu_invite_button);
         assertTrue(invite instanceof InviteActivity);
         host.click(R.id.invite_userId_radioButton);
@@ -146,7 +136,7 @@ public class GroupTest {
 
     @Test
     public void ownerRemovesAMemberAndOpensAProfile() {
-        createGroup("Book club");
+        host.createGroup("Book club");
         inviteHana();
         host.signIn("hana", "Hana", "secret2");
         host.click(R.id.groupMenu_groupList_button);
