@@ -294,8 +294,10 @@ public class ReplacementServer {
             m.put("password", u.password);
             return m;
         }
-        case "validate_device_token":
-            return map("userId", deviceUser(c.str("deviceToken")) == null ? null : deviceUser(c.str("deviceToken")).userId);
+        case "validate_device_token": {
+            User u = deviceUser(c.str("deviceToken"));
+            return map("userId", u == null ? null : u.userId);
+        }
         case "get_device_registration_info": {
             User u = deviceUser(c.str("deviceToken"));
             if (u == null) {

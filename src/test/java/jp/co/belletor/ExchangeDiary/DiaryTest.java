@@ -84,14 +84,16 @@ public class DiaryTest {
         return host.current().findViewById(R.id.diary_linearLayout);
     }
 
-    /** The signed-in holder opens the diary from the desk and writes a page. */
-    private Activity writePage(String text) {
+    /** The signed-in holder opens the diary from the desk and its write screen. */
+    private Activity openWrite() {
         host.click(desk().getChildAt(0));
-        Activity write = host.click(R.id.pageList_write_button);
+        return host.click(R.id.pageList_write_button);
+    }
+
+    private void send(String text) {
         host.type(R.id.writeDiary_content_editText, text);
         host.click(R.id.write_diary_send_button);
         host.press(DialogInterface.BUTTON_POSITIVE);
-        return write;
     }
 
     private void home() {
@@ -137,7 +139,8 @@ public class DiaryTest {
             host.signIn(who, who.equals("taro") ? "Taro" : "Hana", who.equals("taro") ? "secret1" : "secret2");
             push("Your turn");
             assertEquals(1, desk().getChildCount());
-            writePage("Page " + page + " by " + who);
+            openWrite();
+            send("Page " + page + " by " + who);
             push("Passed");
         }
         assertEquals(0, desk().getChildCount());
@@ -157,8 +160,9 @@ public class DiaryTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        host.click(R.id.write_diary_browse_button);
-        host.click(R.id.write_diary_browse_button);
+        if (!(host.click(R.id.write_diary_browse_button) instanceof jp.co.belletor.ExchangeDiary.Activity.FileDialog)) {
+            host.click(R.id.write_diary_browse_button); // the first click bought the add-on
+        }
         ListView files = host.current().findViewById(android.R.id.list);
         for (int i = 0; i < files.getCount(); i++) {
             if ("sea.png".equals(((java.util.Map<?, ?>) files.getItemAtPosition(i)).get("key"))) {
@@ -169,51 +173,43 @@ public class DiaryTest {
     }
 
     @Test
-    public void aRemovedPictureIsNotSent() throws Exception {
+    public void aPictureIsSentOnlyWhileAttachedAndIsReadBack() throws Exception {
         newDiary("Our summer");
         push("Your turn");
-        host.click(desk().getChildAt(0));
-        host.click(R.id.pageList_write_button);
+        openWrite();
         attachPicture();
         host.click(R.id.write_diary_remove_button);
-        host.type(R.id.writeDiary_content_editText, "Words only");
-        host.click(R.id.write_diary_send_button);
-        host.press(DialogInterface.BUTTON_POSITIVE);
+        send("Words only");
+
         host.signIn("hana", "Hana", "secret2");
         push("Your turn");
-        host.click(desk().getChildAt(0));
-        Activity read = host.clickRow(R.id.pageList_listView, 0);
-        assertEquals("Words only", ((TextView) read.findViewById(R.id.readDiary_content_textView)).getText().toString());
-        assertEquals(null, ((android.widget.ImageView) read.findViewById(R.id.readDiary_attached_imageView)).getDrawable());
-    }
-
-    @Test
-    public void aPageWithAPictureIsReadBackWithIt() throws Exception {
-        newDiary("Our summer");
-        push("Your turn");
-        host.click(desk().getChildAt(0));
-        Activity write = host.click(R.id.pageList_write_button);
+        Activity write = openWrite();
         attachPicture();
         assertEquals(View.VISIBLE, write.findViewById(R.id.write_diary_image_field).getVisibility());
-        host.type(R.id.writeDiary_content_editText, "At the sea");
-        host.click(R.id.write_diary_send_button);
-        host.press(DialogInterface.BUTTON_POSITIVE);
+        send("At the sea");
 
-        host.signIn("hana", "Hana", "secret2");
+        host.signIn("taro", "Taro", "secret1");
         push("Your turn");
         host.click(desk().getChildAt(0));
         Activity read = host.clickRow(R.id.pageList_listView, 0);
         assertTrue(read instanceof ReadDiaryActivity);
-        assertTrue(((android.widget.ImageView) read.findViewById(R.id.readDiary_attached_imageView)).getDrawable() != null);
-        assertEquals("At the sea", ((TextView) read.findViewById(R.id.readDiary_content_textView)).getText().toString());
+        assertEquals("At the sea", ((TextView) shownPage(read, R.id.readDiary_content_textView)).getText().toString());
+        assertTrue(((android.widget.ImageView) shownPage(read, R.id.readDiary_attached_imageView)).getDrawable() != null);
+        host.click(R.id.readDiary_previousPage_button);
+        assertEquals("Words only", ((TextView) shownPage(read, R.id.readDiary_content_textView)).getText().toString());
+        assertEquals(null, ((android.widget.ImageView) shownPage(read, R.id.readDiary_attached_imageView)).getDrawable());
+    }
+
+    private static <V extends View> V shownPage(Activity read, int id) {
+        View page = ((android.widget.ViewFlipper) read.findViewById(R.id.readDiary_viewFlipper)).getCurrentView();
+        return page.findViewById(id);
     }
 
     @Test
     public void aDraftSurvivesLeavingAndANonHolderCannotSend() {
         newDiary("Our summer");
         push("Your turn");
-        host.click(desk().getChildAt(0));
-        host.click(R.id.pageList_write_button);
+        openWrite();
         host.type(R.id.writeDiary_content_editText, "Half a thought");
         back();
         Activity write = host.click(R.id.pageList_write_button);

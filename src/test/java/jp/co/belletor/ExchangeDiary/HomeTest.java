@@ -154,7 +154,8 @@ public class HomeTest {
         Activity profile = host.open(new Intent(host.app(), UserInfoActivity.class));
         assertEquals("Taro", ((TextView) profile.findViewById(R.id.name_field)).getText().toString());
         assertTrue(host.menu(null).findItem(android.view.Menu.FIRST).isVisible());
-        Activity edit = host.menu(android.view.Menu.FIRST) == null ? null : host.current();
+        host.menu(android.view.Menu.FIRST);
+        Activity edit = host.current();
         assertTrue(edit instanceof UserInfoEditActivity);
 
         host.click(R.id.photo_icon);
