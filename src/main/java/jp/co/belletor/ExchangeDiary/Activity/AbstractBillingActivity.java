@@ -633,8 +633,8 @@ public abstract class AbstractBillingActivity extends AbstractApiRequestActivity
 			// The base dismisses the connecting dialog and opens the maintenance notice (9000).
 			super.serverRequestError(serverResponse);
 		}
-		// Only a failed get_item_set ends the verification. Other API errors just dismiss the
-		// connecting dialog unless keepDialog is set.
+		// Only a failed get_item_set ends the verification. Other API errors only reach the base,
+		// unless keepDialog is set.
 		if ("get_item_set".equals(apiResponse.getApiName())) {
 			Toast.makeText(this, getString(R.string.purchase_restore_error), Toast.LENGTH_LONG).show();
 			purchaseVerificationFinished(false);
