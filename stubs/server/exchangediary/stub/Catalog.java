@@ -31,7 +31,7 @@ class Catalog {
     }
 
     String categoryName(int categoryId, Map<String, Object> auth) {
-        boolean ja = String.valueOf(auth.get("language")).startsWith("ja");
+        boolean ja = ja(auth);
         for (Map<String, Object> category : categories) {
             if (((Number) category.get("categoryId")).intValue() == categoryId) {
                 return (String) category.get(ja ? "categoryName" : "categoryName_en");
@@ -49,9 +49,14 @@ class Catalog {
         throw new ReplacementServer.Failure(ApiError.DATA_DOES_NOT_EXIST);
     }
 
+    /** Whether the caller's auth language is Japanese (names then come in Japanese). */
+    static boolean ja(Map<String, Object> auth) {
+        return String.valueOf(auth.get("language")).startsWith("ja");
+    }
+
     /** fileName, itemName in the caller's language, itemKind. */
     private static Map<String, Object> describe(Map<String, Object> item, Map<String, Object> auth) {
-        boolean ja = String.valueOf(auth.get("language")).startsWith("ja");
+        boolean ja = ja(auth);
         return ReplacementServer.map("fileName", item.get("fileName"),
                 "itemName", item.get(ja ? "itemName" : "itemName_en"),
                 "itemKind", ((Number) item.get("itemKind")).intValue(),
@@ -102,7 +107,7 @@ class Catalog {
             return ReplacementServer.map("items", out);
         }
         case "get_item_set_info_list": {
-            boolean ja = String.valueOf(c.auth.get("language")).startsWith("ja");
+            boolean ja = ja(c.auth);
             for (Map<String, Object> set : sets) {
                 out.add(ReplacementServer.map("productId", set.get("productId"),
                         "productName", set.get(ja ? "productName" : "productName_en"),

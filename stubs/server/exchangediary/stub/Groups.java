@@ -357,7 +357,7 @@ class Groups {
         List<Map<String, Object>> out = new ArrayList<>();
         switch (c.api) {
         case "get_bulletin_category_list": {
-            boolean ja = String.valueOf(c.auth.get("language")).startsWith("ja");
+            boolean ja = Catalog.ja(c.auth);
             for (Map<String, Object> category : server.catalog.categories) {
                 out.add(ReplacementServer.map("categoryId", category.get("categoryId"),
                         "categoryName", category.get(ja ? "categoryName" : "categoryName_en")));

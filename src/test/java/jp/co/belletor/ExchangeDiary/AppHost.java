@@ -301,6 +301,16 @@ public class AppHost {
         return menu;
     }
 
+    /** From the group menu, invites a user by id, and comes back to the group menu. */
+    public void invite(String userId) {
+        click(R.id.groupMenu_invite_button);
+        click(R.id.invite_userId_radioButton);
+        type(R.id.invite_userId_editText, userId);
+        clickText(app().getString(R.string.send));
+        current().finish();
+        settle();
+    }
+
     /** Opens a screen as another screen of the app would, and settles. */
     public Activity open(Intent intent) {
         start(intent, 0);

@@ -49,11 +49,7 @@ public class DiaryTest {
         host.home("taro", "Taro");
         host.server.addUser("hana", "Hana", "secret2", null);
         host.createGroup("Book club");
-        host.click(R.id.groupMenu_invite_button);
-        host.click(R.id.invite_userId_radioButton);
-        host.type(R.id.invite_userId_editText, "hana");
-        host.clickText(host.app().getString(R.string.send));
-        back();
+        host.invite("hana");
         host.signIn("hana", "Hana", "secret2");
         host.click(R.id.groupMenu_groupList_button);
         host.clickRow(R.id.group_list_view, 0);

@@ -48,16 +48,6 @@ public class GroupTest {
         return ((TextView) host.current().findViewById(id)).getText().toString();
     }
 
-    /** Taro invites Hana by user id; then Hana holds the device. */
-    private void inviteHana() {
-        host.click(R.id.groupMenu_invite_button);
-        host.click(R.id.invite_userId_radioButton);
-        host.type(R.id.invite_userId_editText, "hana");
-        host.clickText(host.app().getString(R.string.send));
-        host.current().finish();
-        host.settle();
-    }
-
     @Test
     public void groupMenuOpensEachGroupScreen() {
         Activity menu = host.click(host.current().findViewById(R.id.group_icon));
@@ -109,7 +99,7 @@ public class GroupTest {
     @Test
     public void invitedUserAcceptsFromTheGroupList() {
         host.createGroup("Book club");
-        inviteHana();
+        host.invite("hana");
         host.signIn("hana", "Hana", "secret2");
         host.click(R.id.groupMenu_groupList_button);
         Activity info = host.clickRow(R.id.group_list_view, 0);
@@ -137,7 +127,7 @@ public class GroupTest {
     @Test
     public void ownerRemovesAMemberAndOpensAProfile() {
         host.createGroup("Book club");
-        inviteHana();
+        host.invite("hana");
         host.signIn("hana", "Hana", "secret2");
         host.click(R.id.groupMenu_groupList_button);
         host.clickRow(R.id.group_list_view, 0);
