@@ -29,6 +29,7 @@ import jp.co.belletor.ExchangeDiary.Activity.PageListActivity;
 import jp.co.belletor.ExchangeDiary.Activity.ReadDiaryActivity;
 import jp.co.belletor.ExchangeDiary.Activity.WriteDiaryActivity;
 import jp.co.belletor.billing2.BillingController;
+import jp.co.belletor.database.entity.PageEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,7 +147,11 @@ public class DiaryTest {
         assertEquals(1, grid.getCount());
         Activity pages = host.clickRow(R.id.gridview, 0);
         assertTrue(pages instanceof PageListActivity);
-        assertEquals(10, ((ListView) pages.findViewById(R.id.pageList_listView)).getCount());
+        ListView rows = pages.findViewById(R.id.pageList_listView);
+        assertEquals(10, rows.getCount());
+        int top = ((PageEntity) rows.getItemAtPosition(0)).getPageIndex();
+        host.click(R.id.diaryList_order_button);
+        assertEquals(11 - top, (int) ((PageEntity) rows.getItemAtPosition(0)).getPageIndex());
     }
 
     /** Picks a picture for the page through the file browser (the add-on bought). */
@@ -194,6 +199,23 @@ public class DiaryTest {
         host.click(R.id.readDiary_previousPage_button);
         assertEquals("Words only", ((TextView) shownPage(read, R.id.readDiary_content_textView)).getText().toString());
         assertEquals(null, ((android.widget.ImageView) shownPage(read, R.id.readDiary_attached_imageView)).getDrawable());
+        swipeLeft(read, shownPage(read, R.id.readDiary_content_textView));
+        assertEquals("At the sea", ((TextView) shownPage(read, R.id.readDiary_content_textView)).getText().toString());
+    }
+
+    /** A quick leftward swipe over a view, as a finger would make it. */
+    private void swipeLeft(Activity activity, View over) {
+        int[] at = new int[2];
+        over.getLocationInWindow(at);
+        float x = at[0] + over.getWidth() * 0.8f;
+        float y = at[1] + over.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x - step * 40, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x - 160, y, 0));
+        host.settle();
     }
 
     private static <V extends View> V shownPage(Activity read, int id) {
@@ -229,7 +251,7 @@ public class DiaryTest {
     }
 
     @Test
-    public void bookshelfDeleteAndReorderStayAfterReopening() {
+    public void bookshelfReorderAndDeletesInOneVisitStayAfterReopening() {
         for (String name : new String[] { "First", "Second", "Third" }) {
             newDiary(name);
             host.click(host.current().findViewById(R.id.group_icon));
@@ -261,12 +283,6 @@ public class DiaryTest {
         rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, toY, 0));
         rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, toY, 0));
         assertEquals(first, name(rows, 2));
-        back();
-        host.click(host.current().findViewById(R.id.bookshelf_icon));
-        host.menu(Menu.FIRST);
-        rows = host.current().findViewById(R.id.listview);
-        assertEquals(first, name(rows, 2));
-        host.menu(Menu.FIRST + 1);
         host.click(rows.getChildAt(0).findViewById(R.id.delete_button));
         host.press(DialogInterface.BUTTON_POSITIVE);
         host.click(rows.getChildAt(0).findViewById(R.id.delete_button));

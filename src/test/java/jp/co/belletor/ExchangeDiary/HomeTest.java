@@ -149,6 +149,18 @@ public class HomeTest {
     }
 
     @Test
+    public void anUnpaidPhotoTapKeepsThePickedIcon() {
+        host.home("taro", "Taro");
+        host.open(new Intent(host.app(), UserInfoActivity.class));
+        host.menu(android.view.Menu.FIRST);
+        Activity edit = host.current();
+        host.click(((ViewGroup) edit.findViewById(R.id.icon_list)).getChildAt(3));
+        host.click(R.id.photo_icon);
+        host.clickText(edit.getString(R.string.finish));
+        assertEquals(2, SharedApplication.getInstance().getUserInfo().getIconNumber());
+    }
+
+    @Test
     public void profileEditSavesFieldsAndAPhotoIconOnlyOncePaid() throws Exception {
         host.home("taro", "Taro");
         Activity profile = host.open(new Intent(host.app(), UserInfoActivity.class));

@@ -141,6 +141,16 @@ public class InteriorTest {
     }
 
     @Test
+    public void theThirdDayOfStartsEarnsTheStartingItem() {
+        SharedApplication.getInstance().getUsage().setLastStartingDate("20270102");
+        host.settle();
+        assertTrue(!owned("poster02.png"));
+        SharedApplication.getInstance().getUsage().setLastStartingDate("20270103");
+        host.settle();
+        assertTrue(owned("poster02.png"));
+    }
+
+    @Test
     public void languageChangeFetchesItemNames() {
         RuntimeEnvironment.setQualifiers("ja");
         host.launch();

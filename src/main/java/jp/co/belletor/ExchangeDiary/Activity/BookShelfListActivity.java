@@ -108,6 +108,10 @@ public class BookShelfListActivity extends AbstractBookShelfActivity {
             DiaryEntity item = (DiaryEntity)bookShelfAdapter.getItem(from);
             bookShelfAdapter.remove(item);
             bookShelfAdapter.insert(item, to);
+            // The indexes follow the rows, so a delete that re-sorts the list keeps this order.
+            for (int i = 0; i < bookShelfAdapter.getCount(); i++) {
+                ((DiaryEntity)bookShelfAdapter.getItem(i)).setIndex(i);
+            }
         }
     };
 

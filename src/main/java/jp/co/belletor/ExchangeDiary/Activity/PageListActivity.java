@@ -121,6 +121,7 @@ public class PageListActivity extends AbstractApiRequestActivity implements
 	}
 
 	public void onClickOrderButton(View view) {
+		changeOrder();
 	}
 
 	@Override
@@ -156,17 +157,23 @@ public class PageListActivity extends AbstractApiRequestActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case MENU_SORT:
-			// Flips the stored order, then re-sorts with the new value.
-			boolean isAscending = getOrder() ? false : true;
-			setOrder(isAscending);
-			pageListAdapter
-					.sort(new OrderComparetor<PageEntity>(
-							isAscending ? OrderComparetor.Order.ASCENDING
-									: OrderComparetor.Order.DESCENDING));
-			pageListAdapter.notifyDataSetChanged();
+			changeOrder();
 			break;
 		}
 		return true;
+	}
+
+	/**
+	 * Flips the stored order, then re-sorts with the new value.
+	 */
+	private void changeOrder() {
+		boolean isAscending = getOrder() ? false : true;
+		setOrder(isAscending);
+		pageListAdapter
+				.sort(new OrderComparetor<PageEntity>(
+						isAscending ? OrderComparetor.Order.ASCENDING
+								: OrderComparetor.Order.DESCENDING));
+		pageListAdapter.notifyDataSetChanged();
 	}
 
 	/**

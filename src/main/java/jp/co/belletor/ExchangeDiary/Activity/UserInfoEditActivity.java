@@ -72,6 +72,7 @@ public class UserInfoEditActivity extends AbstractUserInfoActivity implements Se
     	LinearLayout iconListView = ((LinearLayout) findViewById(R.id.icon_list));
     	// Child 0 of icon_list is the title, so the first icon at child 1 maps to index 0. A view
     	// outside the list gives -1 - 1 = -2 and falls to default.
+    	int previousIconIndex = iconIndex;
     	iconIndex = iconListView.indexOfChild(view) - 1;  // it's origin is image title
     	ImageView iconSlotImageView = ((ImageView) findViewById(R.id.icon_slot));
     	
@@ -82,10 +83,13 @@ public class UserInfoEditActivity extends AbstractUserInfoActivity implements Se
        	case 3: iconSlotImageView.setImageResource(R.drawable.personal_icon_pink); break;
        	case 4: iconSlotImageView.setImageResource(R.drawable.personal_icon_red); break;
        	// Any index other than 0-4 is the photo option. The method list opens only if the add-on
-       	// is already owned. Otherwise the verification or purchase flow starts.
+       	// is already owned. Otherwise the verification or purchase flow starts and the previous
+       	// icon stays.
        	default: // 画像アイコンの選択を要求
        		if(checkimageIconAddOn()){
        			photoIcon();
+       		} else {
+       			iconIndex = previousIconIndex;
        		}
        		break;
     	}

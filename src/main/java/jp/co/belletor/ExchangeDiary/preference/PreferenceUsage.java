@@ -360,6 +360,9 @@ public class PreferenceUsage extends AbstractPreference {
 				setFundage(fundage + 1);
 				String pointInfo = String.format(context.getString(R.string.get_coins_message), 1);
 				Toast.makeText(context, pointInfo, Toast.LENGTH_SHORT).show();
+
+				// アイテム条件チェック
+				addConditionMatchItem(INTERIOR_ITEM_CONDITIONKIND_STARTING, startingCount);
 			}
 		}
 	}
