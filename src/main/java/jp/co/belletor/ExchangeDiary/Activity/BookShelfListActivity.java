@@ -80,9 +80,16 @@ public class BookShelfListActivity extends AbstractBookShelfActivity {
     public void onPause() {
         super.onPause();
 
+        indexDiariesByRow();
+        sharedApp.getDbManager().commit(dbContext);
+    }
+
+    /**
+     * Gives each diary its row position as its index.
+     */
+    private void indexDiariesByRow() {
         for (int i = 0; i < bookShelfAdapter.getCount(); i++) {
             ((DiaryEntity)bookShelfAdapter.getItem(i)).setIndex(i);
-            sharedApp.getDbManager().commit(dbContext);
         }
     }
 
@@ -109,9 +116,7 @@ public class BookShelfListActivity extends AbstractBookShelfActivity {
             bookShelfAdapter.remove(item);
             bookShelfAdapter.insert(item, to);
             // The indexes follow the rows, so a delete that re-sorts the list keeps this order.
-            for (int i = 0; i < bookShelfAdapter.getCount(); i++) {
-                ((DiaryEntity)bookShelfAdapter.getItem(i)).setIndex(i);
-            }
+            indexDiariesByRow();
         }
     };
 
