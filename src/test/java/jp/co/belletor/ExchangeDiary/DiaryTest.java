@@ -125,6 +125,8 @@ public class DiaryTest {
         assertEquals("Our summer", ((TextView) host.current().findViewById(R.id.groupInfo_diaryName_textView)).getText().toString());
         home();
         assertEquals(1, desk().getChildCount());
+        ViewGroup diary = (ViewGroup) desk().getChildAt(0);
+        assertTrue("cover cut off", diary.getChildAt(0).getRight() <= diary.getWidth() && diary.getChildAt(0).getBottom() <= diary.getHeight());
     }
 
     @Test
