@@ -145,8 +145,22 @@ public class AccountTest {
         }
         TextView board = help.findViewById(R.id.messageboard_TextView);
         assertEquals(help.getString(R.string.help_step_12), board.getText().toString());
+        host.top().pause().stop();
+        host.top().restart().resume();
+        assertEquals(help.getString(R.string.help_step_12), board.getText().toString());
         host.click(R.id.finish_button);
         assertTrue(host.press(DialogInterface.BUTTON_POSITIVE) instanceof HomeActivity);
+    }
+
+    @Test
+    public void aPushOrServerFailureAtStartShowsTheStartupError() {
+        host.launch();
+        new C2DMReceiver().onError(host.app(), "SERVICE_NOT_AVAILABLE");
+        assertEquals(host.app().getString(R.string.startup_error_title), shownTitle());
+        host.server.stop();
+        host.launch();
+        String message = org.robolectric.Shadows.shadowOf(AppHost.dialog()).getMessage().toString();
+        assertTrue(message.contains(host.app().getString(R.string.server_connection_error)));
     }
 
     @Test

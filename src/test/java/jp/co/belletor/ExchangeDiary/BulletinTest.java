@@ -62,6 +62,14 @@ public class BulletinTest {
         assertEquals(String.format(host.app().getString(R.string.post_bulletin_scarcity_coin_message), 3), AppHost.toast());
 
         SharedApplication.getInstance().getUsage().setFundage(5);
+        host.server.maintenance = true;
+        Activity failed = post("Join us", "We read");
+        org.robolectric.shadows.ShadowToast.reset();
+        host.clickText(host.app().getString(R.string.recruit_member_post_ad));
+        assertEquals(host.app().getString(R.string.get_group_list_error), AppHost.toast());
+        host.server.maintenance = false;
+        failed.finish();
+        host.settle();
         Activity post = post("", "We read");
         assertEquals(host.app().getString(R.string.not_entered_title), AppHost.toast());
         host.type(R.id.postBulletin_title_editText, "Join us");

@@ -194,15 +194,18 @@ public class DiaryTest {
         host.signIn("taro", "Taro", "secret1");
         push("Your turn");
         host.click(desk().getChildAt(0));
-        Activity read = host.clickRow(R.id.pageList_listView, 0);
+        Activity read = host.clickRow(R.id.pageList_listView, 1);
         assertTrue(read instanceof ReadDiaryActivity);
-        assertEquals("At the sea", ((TextView) shownPage(read, R.id.readDiary_content_textView)).getText().toString());
-        assertTrue(((android.widget.ImageView) shownPage(read, R.id.readDiary_attached_imageView)).getDrawable() != null);
-        host.click(R.id.readDiary_previousPage_button);
+        assertEquals("Words only", ((TextView) shownPage(read, R.id.readDiary_content_textView)).getText().toString());
+        // turns to the picture page and back before its picture has arrived
+        read.findViewById(R.id.readDiary_nextPage_button).performClick();
+        read.findViewById(R.id.readDiary_previousPage_button).performClick();
+        host.settle();
         assertEquals("Words only", ((TextView) shownPage(read, R.id.readDiary_content_textView)).getText().toString());
         assertEquals(null, ((android.widget.ImageView) shownPage(read, R.id.readDiary_attached_imageView)).getDrawable());
         swipeLeft(read, shownPage(read, R.id.readDiary_content_textView));
         assertEquals("At the sea", ((TextView) shownPage(read, R.id.readDiary_content_textView)).getText().toString());
+        assertTrue(((android.widget.ImageView) shownPage(read, R.id.readDiary_attached_imageView)).getDrawable() != null);
     }
 
     /** A quick leftward swipe over a view, as a finger would make it. */
@@ -285,8 +288,9 @@ public class DiaryTest {
         rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, toY, 0));
         rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, toY, 0));
         assertEquals(first, name(rows, 2));
-        host.click(rows.getChildAt(0).findViewById(R.id.delete_button));
+        host.click(rows.getChildAt(1).findViewById(R.id.delete_button));
         host.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, rows.getAdapter().getView(0, null, rows).getId());
         host.click(rows.getChildAt(0).findViewById(R.id.delete_button));
         host.press(DialogInterface.BUTTON_POSITIVE);
         back();

@@ -111,6 +111,14 @@ public class GroupTest {
     @Test
     public void inviteByUnknownIdShowsItsErrorAndByMailSharesTheCode() {
         host.createGroup("Book club");
+        host.server.maintenance = true;
+        host.click(R.id.groupMenu_invite_button);
+        host.clickText(host.app().getString(R.string.send));
+        assertEquals(host.app().getString(R.string.get_group_list_error), AppHost.toast());
+        host.server.maintenance = false;
+        host.current().finish();
+        host.settle();
+
         Activity invite = host.click(R.id.groupMenu_invite_button);
         assertTrue(invite instanceof InviteActivity);
         host.click(R.id.invite_userId_radioButton);
@@ -126,10 +134,17 @@ public class GroupTest {
 
     @Test
     public void ownerRemovesAMemberAndOpensAProfile() {
+        host.server.addUser("jiro", "Jiro", "secret3", null);
         host.createGroup("Book club");
         host.invite("hana");
+        host.invite("jiro");
         host.signIn("hana", "Hana", "secret2");
         host.click(R.id.groupMenu_groupList_button);
+        host.clickRow(R.id.group_list_view, 0);
+        host.clickText(host.app().getString(R.string.accept_invite));
+        host.signIn("jiro", "Jiro", "secret3");
+        host.current().finish();
+        host.settle();
         host.clickRow(R.id.group_list_view, 0);
         host.clickText(host.app().getString(R.string.accept_invite));
         host.signIn("taro", "Taro", "secret1");
@@ -137,11 +152,18 @@ public class GroupTest {
         host.settle();
         host.clickRow(R.id.group_list_view, 0);
 
+        host.server.maintenance = true;
+        host.click(R.id.groupInfo_memberList_Button);
+        host.menu(Menu.FIRST);
+        host.server.maintenance = false;
+        host.current().finish();
+        host.settle();
+
         Activity members = host.click(R.id.groupInfo_memberList_Button);
         host.settle();
         assertTrue(members instanceof MemberListActivity);
         ListView list = members.findViewById(R.id.memberList_listView);
-        assertEquals(2, list.getCount());
+        assertEquals(3, list.getCount());
         Activity profile = host.clickRow(R.id.memberList_listView, 1);
         assertTrue(profile instanceof UserInfoActivity);
         assertEquals("Hana", text(R.id.name_field));
@@ -154,6 +176,10 @@ public class GroupTest {
         View row = list.getAdapter().getView(1, null, list);
         host.click(row.findViewById(R.id.delete_button));
         host.press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.delete_button).getVisibility());
+        host.click(row.findViewById(R.id.delete_button));
+        assertTrue(org.robolectric.Shadows.shadowOf(AppHost.dialog()).getMessage().toString().contains("Jiro"));
     }
 }

@@ -147,6 +147,7 @@ public abstract class AbstractBillingImageActivity
 			tempImageFile.createNewFile();
 			final FileOutputStream out = new FileOutputStream(tempImageFile);
 			image.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 		} catch (final Exception e) {
 			Log.i(this, "failed to convert image to png");
 			Toast.makeText(this,
@@ -186,21 +187,32 @@ public abstract class AbstractBillingImageActivity
 				final String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				// カーソルを取得
 				final Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				// Only the first row's DATA column is read as the file path.
-				cursor.moveToFirst();
-				final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				final String filePath = cursor.getString(columnIndex);
-				cursor.close();
+				// Only the first row's DATA column is read as the file path. An empty cursor or a
+				// missing column gives no path, and the image stays as it was.
+				String filePath = null;
+				try {
+					final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						filePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
 				this.onImageReceived(filePath);
 				this.setImage();
 			}else if(requestCode == REQUEST_CAMERA){
 				final String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				// カーソルを取得
 				final Cursor cursor = getContentResolver().query(photoUri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				final String filePath = cursor.getString(columnIndex);
-				cursor.close();
+				String filePath = null;
+				try {
+					final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						filePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
 				this.onImageReceived(filePath);
 
 			}

@@ -81,7 +81,7 @@ public abstract class AbstractBookShelfActivity
 	protected void deleteDiary(final int diary_index){
 		this.diaryEntities.get(diary_index).delete();
 		this.diaryEntities.remove(diary_index);
-		this.numberDiaryList(diary_index);
+		this.numberDiaryList(0);
 		this.bookShelfAdapter.notifyDataSetChanged();
 		this.sharedApp.getDbManager().commit(this.dbContext);
 	}

@@ -203,6 +203,10 @@ public class CategoryActivity extends AbstractApiRequestActivity implements
 
 		if (apiResponse.getApiName().equals("get_category_bulletin_list")) {
 			Log.i(this, "GET_CATEGORY_BULLETIN_LIST error");
+			// A failed load-more keeps the list as it was, so the count goes back with it.
+			if (this.ad_list_extendings > 0) {
+				this.ad_list_extendings--;
+			}
 			// Error code 7005 gets the same message as an empty category.
 			if (apiResponse.getBody().errorCode == 7005) {
 				Toast.makeText(this, getString(R.string.get_category_empty),
@@ -317,10 +321,11 @@ public class CategoryActivity extends AbstractApiRequestActivity implements
 				explanationView.setText(infomation);
 
                 Log.i(this, "info message loaded");
-                infoMessageLoaded = true;
-                if (categoriesLoaded) {
-                    dismissConnectingDialog();
-                }
+			}
+			// A missing text must not keep the connecting dialog open.
+			infoMessageLoaded = true;
+			if (categoriesLoaded) {
+				dismissConnectingDialog();
 			}
 		}
 	}

@@ -372,6 +372,9 @@ public class GroupInfoActivity extends AbstractApiRequestActivity {
                 sharedApp.getDiaryInfo().setPossessionDiaryIds(diaryIds);
             }
             
+            // The closed diary can no longer be passed on or closed from the menu.
+            existDiary= false;
+            diaryId= null;
             // UI変更
             createDiaryButton.setVisibility(View.VISIBLE);
             diaryNameTextView.setText("");
@@ -600,10 +603,10 @@ public class GroupInfoActivity extends AbstractApiRequestActivity {
         else {
             ApiRequest request= new ApiRequest("update_group_info", this);
             // 変更したものを送る
-            if(!groupNameTextView.getText().equals(groupNameEditText.getText())) {
+            if(!groupNameTextView.getText().toString().equals(groupNameEditText.getText().toString())) {
                 request.addBody("groupName", groupNameEditText.getText());
             }
-            if(!groupDetailTextView.getText().equals(groupDetailEditText.getText())) {
+            if(!groupDetailTextView.getText().toString().equals(groupDetailEditText.getText().toString())) {
                 request.addBody("groupDetail", groupDetailEditText.getText());
             }
             // groupId is added after this check, so the body size counts only changed fields. With

@@ -64,11 +64,13 @@ public class HelpActivity extends AbstractRoomActivity {
 			putExampleDiaryView();
 
 			// 見本の日記は最初は非表示にしておく
-			dummyDiaryLayout.setVisibility(View.INVISIBLE);
+			// From step 5 on it is shown, also when the screen is returned to.
+			dummyDiaryLayout.setVisibility(step < 5 ? View.INVISIBLE : View.VISIBLE);
 			// 「次へ」矢印を点滅させる
 			next_arrow.startAnimation(blinkAnimation);
 
-			messageBoardTextView.setText(getString(R.string.help_step_0));
+			// A return to the screen shows the step it was left at.
+			update();
 	}
 
     public void exitButtonClicked(View v) {

@@ -264,6 +264,14 @@ public class InviteActivity
 			return;
 		}
 
+		// Without a loaded group list there is no group to invite to.
+		if (this.groupNameSpinner.getSelectedItem() == null)
+		{
+			Toast.makeText(this, getString(R.string.get_group_list_error),
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
+
 		// グループ名
 	    ApiResponseBody body = this.groupList.get(
 				this.groupNameSpinner.getSelectedItemPosition());

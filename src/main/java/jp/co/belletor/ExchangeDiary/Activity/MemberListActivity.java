@@ -213,6 +213,8 @@ public class MemberListActivity extends AbstractApiRequestActivity implements
 			// アダプタをセット
 			memberListAdapter = new MemberListAdapter(this,
 			    R.layout.list_row_member, body.members);
+			// A reload keeps the screen's edit mode.
+			memberListAdapter.setEditing(editing);
 			// リストビューにアダプタをセット
 			memberListView.setAdapter(memberListAdapter);
 			// クリックリスナ登録
@@ -231,6 +233,7 @@ public class MemberListActivity extends AbstractApiRequestActivity implements
 			// アダプタをセット
 			memberListAdapter = new MemberListAdapter(this,
 			    R.layout.list_row_nomal, body.membersPublicInfo);
+			memberListAdapter.setEditing(editing);
 			// リストビューにアダプタをセット
 			memberListView.setAdapter(memberListAdapter);
 			// クリックリスナ登録
@@ -319,6 +322,8 @@ public class MemberListActivity extends AbstractApiRequestActivity implements
 		// The position tag is set per row in assignmentRowContent, so it indexes the current
 		// adapter contents.
 		deleteUserInfo = memberListAdapter.getItem(position);
+		// The dialog is built anew, so its message names this member.
+		removeDialog(DIALOG_DELETE);
 		// 削除確認ダイアログ表示
 		showDialog(DIALOG_DELETE);
 	}
@@ -400,7 +405,8 @@ public class MemberListActivity extends AbstractApiRequestActivity implements
 	}
 	
 	/**
-	 * Requires memberListAdapter, which exists only after a member list response.
+	 * Before a member list response there is no adapter yet; the list takes the mode when it
+	 * arrives.
 	 */
 	public void setEditing(boolean editing) {
 		this.editing = editing;
@@ -409,7 +415,8 @@ public class MemberListActivity extends AbstractApiRequestActivity implements
 		} else {
 			actionButton.setVisibility(View.GONE);
 		}
-		memberListAdapter.setEditing(editing);
+		if (memberListAdapter != null)
+			memberListAdapter.setEditing(editing);
 	}
 	
 	public boolean isEditing() {

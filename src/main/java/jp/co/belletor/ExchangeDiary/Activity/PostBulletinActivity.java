@@ -140,7 +140,8 @@ public class PostBulletinActivity extends AbstractApiRequestActivity {
 			builder.setMessage(this.alertMessage);
 			builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 				// Spinner positions index groupList and categoryList directly, because each
-				// adapter is filled in list order.
+				// adapter is filled in list order; postBulletin opens this dialog only when both
+				// have a selection.
 				public void onClick(DialogInterface dialog, int id) {
 					// 選択された項目を取得
 					ApiResponseBody groupInfo = groupList.get(groupNameSpinner.getSelectedItemPosition());
@@ -176,6 +177,10 @@ public class PostBulletinActivity extends AbstractApiRequestActivity {
 		} else if (this.sharedApp.getUsage().getFundage() < this.postCoins) { // コインが不足していれば
 			Toast.makeText(this, String.format(getString(R.string.post_bulletin_scarcity_coin_message), this.postCoins),
 					Toast.LENGTH_LONG).show();
+		} else if (this.groupNameSpinner.getSelectedItem() == null) { // グループ一覧が未取得
+			Toast.makeText(this, getString(R.string.get_group_list_error), Toast.LENGTH_SHORT).show();
+		} else if (this.categoryNameSpinner.getSelectedItem() == null) { // カテゴリー一覧が未取得
+			Toast.makeText(this, getString(R.string.get_category_list_error), Toast.LENGTH_SHORT).show();
 		} else {
 			showDialog(DIALOG_POST);
 		}

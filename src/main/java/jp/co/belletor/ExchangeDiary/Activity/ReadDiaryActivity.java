@@ -262,6 +262,7 @@ public class ReadDiaryActivity extends AbstractBillingImageActivity implements G
 			} else {
 				ApiRequest apiRequest = new ApiRequest("download_page_image", this);
 				apiRequest.addBody("imageName", this.currentPageObject.getImageName());
+				apiRequest.setUserInfo(contentLayout);
 				apiRequest.execute();
 			}
 		}
@@ -275,9 +276,9 @@ public class ReadDiaryActivity extends AbstractBillingImageActivity implements G
 		ApiResponse apiResponse = (ApiResponse) response;
 
 		if (apiResponse.getApiName().equals("download_page_image")) {
-			// The image goes to whichever page is displayed when the response arrives. The request
-			// carries no page index.
-			RelativeLayout contentLayout = (RelativeLayout) this.pageViewFlipper.getChildAt(this.pageViewFlipper.getDisplayedChild());
+			// The image goes to the page view that requested it, even if another page is shown
+			// by now.
+			RelativeLayout contentLayout = (RelativeLayout) apiResponse.getUserInfo();
 			BitmapDrawable image = (BitmapDrawable) apiResponse.getImage();
 
 			ImageView image_field = (ImageView) contentLayout.findViewById(R.id.readDiary_attached_imageView);

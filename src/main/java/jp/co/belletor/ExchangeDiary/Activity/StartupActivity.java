@@ -696,6 +696,14 @@ public class StartupActivity extends AbstractBillingActivity implements Internal
 			Toast.makeText(this, getString(R.string.get_item_error), Toast.LENGTH_SHORT).show();
 			finish();
 		}
+		// Without the device check or the events startup cannot go on. A maintenance answer
+		// already shows its own notice.
+		else if((apiResponse.getApiName().equals("validate_device_token") || apiResponse.getApiName().equals("get_events"))
+				&& apiResponse.getBody().errorCode != 9000)
+		{
+			errorMessage = getString(R.string.server_connection_error);
+			showDialog(ERROR_EXIT);
+		}
 		
 		if(apiResponse.getApiName().equals("update_password"))
 		{
@@ -735,8 +743,10 @@ public class StartupActivity extends AbstractBillingActivity implements Internal
 		else if(notificationInfo.getName().equals("C2DM_RECEIVED_ERROR"))
 		{
 			Log.i(this, "C2DM_RECEIVED_ERROR: " + notificationInfo.getObject().toString());
-			// This is only recorded here. The handler and ProgressThread act on it.
+			// Startup cannot go on without a registration ID, so the error dialog offers only to
+			// close.
 			errorMessage = notificationInfo.getObject().toString();
+			showDialog(ERROR_EXIT);
 		}
 	}
 	
