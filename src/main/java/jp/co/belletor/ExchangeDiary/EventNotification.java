@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import jp.co.belletor.ExchangeDiary.Activity.ExchangeDiaryActivity;
 
 public class EventNotification
 {
@@ -48,7 +47,7 @@ public class EventNotification
 			notice.number = number;
 		}
 		
-		Intent intent = new Intent(context, ExchangeDiaryActivity.class);
+		Intent intent = new Intent(context, nextActivity);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		notice.setLatestEventInfo(context, context.getString(R.string.app_name), message, contentIntent);
 		// R.string.app_name doubles as the notification id, so each new event replaces the

@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -191,7 +190,9 @@ public class RetentionDrawable extends BitmapDrawable
 			
 				if (resultDrawable != null)
 				{
-					((BitmapDrawable)resultDrawable).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(imageFile));	//持ってきたBitmapをPNG画像として保存
+					FileOutputStream out = new FileOutputStream(imageFile);
+					((BitmapDrawable)resultDrawable).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);	//持ってきたBitmapをPNG画像として保存
+					out.close();
 					
 					DatabaseContext databaseContext = new DatabaseContext();
 					SQLSelectOption option = new SQLSelectOption();
@@ -299,12 +300,14 @@ public class RetentionDrawable extends BitmapDrawable
 		// Only the file is written, with no ImageEntity record, so later loads skip the hash check
 		// unless a record already exists.
 		File imageFile = new File(directory, fileName);
-		// Only FileNotFoundException is caught. A drawable that is not a BitmapDrawable throws
+		// Only IOException is caught. A drawable that is not a BitmapDrawable throws
 		// ClassCastException to the caller.
 		try
 		{
-			((BitmapDrawable)drawable).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(imageFile));	//持ってきたBitmapをPNG画像として保存
-		} catch (FileNotFoundException e)
+			FileOutputStream out = new FileOutputStream(imageFile);
+			((BitmapDrawable)drawable).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);	//持ってきたBitmapをPNG画像として保存
+			out.close();
+		} catch (IOException e)
 		{
 			e.printStackTrace();
 		}

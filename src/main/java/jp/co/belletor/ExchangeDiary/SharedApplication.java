@@ -55,6 +55,7 @@ public class SharedApplication extends Application {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
+    	instance = this;
     	dbManager = DatabaseManager.getInstance(getApplicationContext());
     	context = getApplicationContext();
     	this.notificationMonitor = new InternalNotificationMonitor();
@@ -90,9 +91,8 @@ public class SharedApplication extends Application {
 	 * @return
 	 */
 	public static SharedApplication getInstance() {
-        // Returns the object built in the static initializer, not the one the platform creates.
-        // Its getters still work because they read static fields, but notificationMonitor is set
-        // only on the platform's instance.
+        // Until the platform has run onCreate this is the object built in the static initializer;
+        // from then on it is the platform's instance, which holds notificationMonitor.
         return instance;
     }
 

@@ -86,11 +86,13 @@ public class PlistParser
 	private Map<String, Object> parseDictonary(XmlPullParser xmlParser)
 			throws XmlPullParserException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
-		// Text inside the dict shares its depth, so this skips ahead to the first child element.
+		// Text inside the dict shares its depth, so this skips ahead to the first child element,
+		// or to the end tag of an empty dict.
 		int startDepth = xmlParser.getDepth();
 		do {
 			xmlParser.next();
-		} while (startDepth == xmlParser.getDepth()); // move to next element depth
+		} while (startDepth == xmlParser.getDepth()
+				&& xmlParser.getEventType() != XmlPullParser.END_TAG); // move to next element depth
 
 		try {
 			int eventType = xmlParser.getEventType();
@@ -164,7 +166,9 @@ public class PlistParser
 		int eventType = xmlParser.getEventType();
 
 		do {
-			if (xmlParser.getDepth() == startDepth) // reached array end
+			// Text between the elements shares the array's depth; only the end tag ends it.
+			if (xmlParser.getDepth() == startDepth
+					&& eventType == XmlPullParser.END_TAG) // reached array end
 			{
 				break;
 			}
@@ -194,6 +198,10 @@ public class PlistParser
 		do {
 			if (eventType == XmlPullParser.TEXT) {
 				break;
+			}
+			// An empty element ends before any text.
+			if (eventType == XmlPullParser.END_TAG) {
+				return "";
 			}
 			eventType = xmlParser.next();
 		} while (eventType != XmlPullParser.END_DOCUMENT);

@@ -115,12 +115,12 @@ public class DiaryLayout extends LinearLayout {
      * @param type 初期値種別
      */
     public void setLayoutParams(Type type) {
-        LinearLayout.LayoutParams layoutParams = null;
-        float width = 0;
-        float height = 0;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        float width = LayoutParams.WRAP_CONTENT;
+        float height = LayoutParams.WRAP_CONTENT;
 
         // Only HOME reads sizes from dimension resources, and the casts truncate them to whole
-        // pixels. Other types keep the width and height at 0.
+        // pixels. Other types wrap their content.
         if(type == Type.HOME) {
             height = getContext().getResources().getDimension(R.dimen.home_diary_height);
             width =  getContext().getResources().getDimension(R.dimen.home_diary_width);

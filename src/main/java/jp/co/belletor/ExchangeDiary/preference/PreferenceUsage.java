@@ -81,7 +81,7 @@ public class PreferenceUsage extends AbstractPreference {
 
 	private ProgressListener downloadProgressListener;
 	/**
-	 * Both counters grow with every addConditionMatchItem call and nothing here resets them.
+	 * Both counters are set by each addConditionMatchItem call to the items it queued.
 	 * Progress is fileCount minus fileCountDown, e.g. 5 queued with 3 left gives 2.
 	 */
 	private int fileCount;
@@ -228,10 +228,9 @@ public class PreferenceUsage extends AbstractPreference {
 				}
 			}
 			
-			// Counts accumulate, so the result is true whenever any call so far has queued an
-			// item, not only this one.
-			fileCount += getItems.size();
-			fileCountDown += getItems.size();
+			// Each call counts its own items, so the result and the progress are this call's.
+			fileCount = getItems.size();
+			fileCountDown = getItems.size();
 			
 			Log.i(this, "fileCount:" + fileCount);
 			
@@ -249,7 +248,7 @@ public class PreferenceUsage extends AbstractPreference {
 	 * @param pStartingCount 起動回数カウント
 	 */
 	private void setStartingCount(Integer pStartingCount) {
-		if (startingCount != pStartingCount)
+		if (!pStartingCount.equals(startingCount))
 		{
 			startingCount = pStartingCount;
 			preferences.edit().putInt(PREFERENCES_KEY_STARTING_COUNT, pStartingCount).commit();
@@ -271,7 +270,7 @@ public class PreferenceUsage extends AbstractPreference {
 	 * @param pWriteCount 執筆回数カウント
 	 */
 	public void setWriteCount(Integer pWriteCount) {
-		if (writeCount != pWriteCount)
+		if (!pWriteCount.equals(writeCount))
 		{
 			writeCount = pWriteCount;
 			preferences.edit().putInt(PREFERENCES_KEY_WRITE_COUNT, pWriteCount).commit();
@@ -301,7 +300,7 @@ public class PreferenceUsage extends AbstractPreference {
 	 * @param pTweetCount ツイート回数カウント
 	 */
 	public void setTweetCount(Integer pTweetCount) {
-		if (tweetCount != pTweetCount)
+		if (!pTweetCount.equals(tweetCount))
 		{
 			tweetCount = pTweetCount;
 			preferences.edit().putInt(PREFERENCES_KEY_TWEET_COUNT, pTweetCount).commit();
@@ -485,8 +484,8 @@ public class PreferenceUsage extends AbstractPreference {
 		protected void onProgressUpdate(Integer... values) {
 			if (downloadProgressListener != null) {
 				// ここに進捗状況をUIに表示する処理を記述
-				Log.i(this, "onProgressUpdate: " + values[0] + "/" + (fileCount-1));
-				downloadProgressListener.setProgressState(values[0], fileCount-1);
+				Log.i(this, "onProgressUpdate: " + values[0] + "/" + fileCount);
+				downloadProgressListener.setProgressState(values[0], fileCount);
 			}
 		}
 

@@ -154,7 +154,8 @@ public class EventResponseHandler extends AbstractResponseHandler {
             DiaryEntity diaryObject = (DiaryEntity)diaryObjects.get(0);
             List<PageEntity> pageObjects = diaryObject.getPageEntitys();
             for (int i = 0; i < pageObjects.size(); i++) {
-                if (pageIndex < pageObjects.get(i).getPageIndex()) {
+                // A page stored without an index is skipped.
+                if (pageObjects.get(i).getPageIndex() != null && pageIndex < pageObjects.get(i).getPageIndex()) {
                     pageIndex = pageObjects.get(i).getPageIndex();
                 }
             }
