@@ -196,7 +196,17 @@ public abstract class AbstractSQLEntity implements SQLEntity {
 			where.add("REL_RELATION_ID");
 			where.add("=");
 			where.add(getRowId());
+			// Only this table's rows under this key, as in getRelationshipEntity.
+			where.add("AND");
+			where.add("REL_RELATION_TABLE");
+			where.add("=");
+			where.add(tableName);
+			where.add("AND");
+			where.add("REL_KEY");
+			where.add("=");
+			where.add(key);
 			if( mode == RelationMode.PLURAL ) {
+				where.add("AND");
 				where.add("REL_INVOLVED_ID");
 				where.add("=");
 				where.add(involve.getRowId());

@@ -325,9 +325,10 @@ thisClass.getConstructor(new Class<?>[] {DatabaseContext.class, Integer.class});
 		} finally {
 			db.endTransaction();
 			Log.d(this, "endTransaction");
+			// Released on any exception too, so later commits don't wait forever.
+			committing = false;
+			notifyAll();
 		}
-		committing = false;
-		notifyAll();
 		return result;
 	}
 

@@ -137,11 +137,12 @@ public class SQLSelectOption {
 
 
         if(inPhrase.size() > 0){
-            if(where == null){
-                buffer.append(" WHERE ");
-            }
+            // Each IN condition is joined with AND to the where text and to the ones before it.
+            String connector = (where == null) ? " WHERE " : " AND ";
 
             for(Map.Entry<String, Collection<? extends Object>> inMap : inPhrase.entrySet()){
+                buffer.append(connector);
+                connector = " AND ";
                 buffer.append(inMap.getKey());
                 buffer.append(" IN(");
 
