@@ -81,7 +81,7 @@ public class PreferenceUsage extends AbstractPreference {
 
 	private ProgressListener downloadProgressListener;
 	/**
-	 * Both counters are set by each addConditionMatchItem call to the items it queued.
+	 * Both counters grow with every addConditionMatchItem call and nothing here resets them.
 	 * Progress is fileCount minus fileCountDown, e.g. 5 queued with 3 left gives 2.
 	 */
 	private int fileCount;
@@ -228,9 +228,10 @@ public class PreferenceUsage extends AbstractPreference {
 				}
 			}
 			
-			// Each call counts its own items, so the result and the progress are this call's.
-			fileCount = getItems.size();
-			fileCountDown = getItems.size();
+			// Counts accumulate, so the result is true whenever any call so far has queued an
+			// item, not only this one.
+			fileCount += getItems.size();
+			fileCountDown += getItems.size();
 			
 			Log.i(this, "fileCount:" + fileCount);
 			
@@ -484,8 +485,8 @@ public class PreferenceUsage extends AbstractPreference {
 		protected void onProgressUpdate(Integer... values) {
 			if (downloadProgressListener != null) {
 				// ここに進捗状況をUIに表示する処理を記述
-				Log.i(this, "onProgressUpdate: " + values[0] + "/" + fileCount);
-				downloadProgressListener.setProgressState(values[0], fileCount);
+				Log.i(this, "onProgressUpdate: " + values[0] + "/" + (fileCount-1));
+				downloadProgressListener.setProgressState(values[0], fileCount-1);
 			}
 		}
 
