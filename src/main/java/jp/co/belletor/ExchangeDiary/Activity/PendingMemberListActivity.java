@@ -265,13 +265,13 @@ public class PendingMemberListActivity extends AbstractApiRequestActivity implem
 			Toast.makeText(this, getString(R.string.get_member_list_error),
 					Toast.LENGTH_SHORT).show();
 		} else if (apiResponse.getApiName()
-				.equals("approve_group_participation")) { // 参加の承認に失敗
+				.equals("denial_group_participation")) { // 参加の否認に失敗
 			// トーストを表示
-			Toast.makeText(this, getString(R.string.participation_approval_error),
+			Toast.makeText(this, getString(R.string.participation_denial_error),
 					Toast.LENGTH_SHORT).show();
-		} else if (apiResponse.getApiName().equals("denial_group_participation")) { // 参加の否認に失敗
+		} else if (apiResponse.getApiName().equals("approve_group_participation")) { // 参加の承認に失敗
 			// Error code 3006 gets its own over-capacity message. Any other code falls back to the
-			// generic denial error.
+			// generic approval error.
 			if (body.errorCode == 3006) { // 定員オーバー
 				// 定員オーバー時のトーストを表示
 				Toast.makeText(this,
@@ -280,7 +280,7 @@ public class PendingMemberListActivity extends AbstractApiRequestActivity implem
 			} else {
 				// その他のトーストを表示
 				Toast.makeText(this,
-						getString(R.string.participation_denial_error), Toast.LENGTH_SHORT)
+						getString(R.string.participation_approval_error), Toast.LENGTH_SHORT)
 						.show();
 			}
 		} else if (apiResponse.getApiName().equals("delete_bulletin")) { // 回覧板の削除に失敗
