@@ -184,38 +184,31 @@ public abstract class AbstractBillingImageActivity
 				this.setImage();
 			}else if (requestCode == REQUEST_GALLERY){
 				final Uri selectedImage = data.getData();
-				final String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				// カーソルを取得
-				final Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				// Only the first row's DATA column is read as the file path. An empty cursor or a
-				// missing column gives no path, and the image stays as it was.
-				String filePath = null;
-				try {
-					final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					if (cursor.moveToFirst() && columnIndex >= 0) {
-						filePath = cursor.getString(columnIndex);
-					}
-				} finally {
-					cursor.close();
-				}
-				this.onImageReceived(filePath);
+				this.onImageReceived(imagePathOf(selectedImage));
 				this.setImage();
 			}else if(requestCode == REQUEST_CAMERA){
-				final String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				// カーソルを取得
-				final Cursor cursor = getContentResolver().query(photoUri, filePathColumn, null, null, null);
-				String filePath = null;
-				try {
-					final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					if (cursor.moveToFirst() && columnIndex >= 0) {
-						filePath = cursor.getString(columnIndex);
-					}
-				} finally {
-					cursor.close();
-				}
-				this.onImageReceived(filePath);
+				this.onImageReceived(imagePathOf(photoUri));
 
 			}
+		}
+	}
+
+	/**
+	 * Only the first row's DATA column is read as the file path. An empty cursor or a missing
+	 * column gives no path, and the image stays as it was.
+	 */
+	private String imagePathOf(final Uri imageUri){
+		final String[] filePathColumn = { MediaStore.Images.Media.DATA };
+		// カーソルを取得
+		final Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
+		try {
+			final int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			if (cursor.moveToFirst() && columnIndex >= 0) {
+				return cursor.getString(columnIndex);
+			}
+			return null;
+		} finally {
+			cursor.close();
 		}
 	}
 
