@@ -11,6 +11,7 @@ import android.os.Bundle;
 import java.util.Map;
 
 import jp.co.belletor.ExchangeDiary.R;
+import jp.co.belletor.ExchangeDiary.server.ApiError;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ServerResource;
 import jp.co.belletor.server.ServerResponse;
@@ -141,7 +142,7 @@ public abstract class AbstractApiRequestActivity extends AbstractCommonActivity
 		dismissConnectingDialog();
 
 		// error code 9000: the server is under maintenance
-		if(response.getBody().errorCode == 9000) {
+		if(response.getBody().errorCode == ApiError.SERVER_MAINTENANCE) {
 			this.showDialog(DIALOG_SERVER_MAINTENANCE);
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import jp.co.belletor.ExchangeDiary.R;
+import jp.co.belletor.ExchangeDiary.server.ApiError;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
@@ -106,13 +107,13 @@ public class BulletinInfoActivity extends AbstractApiRequestActivity {
         if (apiResponse.getApiName().equals("request_group_participation")) {
             // Known server error codes get specific messages. Any other code gets the generic
             // participation error.
-            if (apiResponse.getBody().errorCode == 3005) {
+            if (apiResponse.getBody().errorCode == ApiError.YOU_ARE_ALREADY_MEMBER) {
                 Toast.makeText(this, getString(R.string.error_you_are_already_member),
                         Toast.LENGTH_SHORT).show();
-            } else if (apiResponse.getBody().errorCode == 3100) {
+            } else if (apiResponse.getBody().errorCode == ApiError.YOU_ARE_ALREADY_REQUEST) {
                 Toast.makeText(this, getString(R.string.error_you_are_already_request),
                         Toast.LENGTH_SHORT).show();
-            } else if (apiResponse.getBody().errorCode == 3004) {
+            } else if (apiResponse.getBody().errorCode == ApiError.DUPLICATE_INVITE) {
                 Toast.makeText(this, getString(R.string.error_duplicate_invite),
                         Toast.LENGTH_SHORT).show();
             } else {

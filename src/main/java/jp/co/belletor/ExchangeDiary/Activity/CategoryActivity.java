@@ -20,6 +20,7 @@ import jp.co.belletor.ExchangeDiary.RetentionDrawable;
 import jp.co.belletor.ExchangeDiary.View.SlidingDrawerPlus;
 import jp.co.belletor.ExchangeDiary.adapter.AdListAdapter;
 import jp.co.belletor.ExchangeDiary.adapter.CategoryListAdapter;
+import jp.co.belletor.ExchangeDiary.server.ApiError;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
@@ -208,7 +209,7 @@ public class CategoryActivity extends AbstractApiRequestActivity implements
 				this.ad_list_extendings--;
 			}
 			// Error code 7005 gets the same message as an empty category.
-			if (apiResponse.getBody().errorCode == 7005) {
+			if (apiResponse.getBody().errorCode == ApiError.DATA_DOES_NOT_EXIST) {
 				Toast.makeText(this, getString(R.string.get_category_empty),
 						Toast.LENGTH_SHORT).show();
 			} else {

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.belletor.ExchangeDiary.R;
+import jp.co.belletor.ExchangeDiary.server.ApiError;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
@@ -210,23 +211,23 @@ public class InviteActivity
 			// Any error code not listed here falls through to the generic invite_error message.
 			switch(body.errorCode)
 			{
-				case 3006:
+				case ApiError.MEMBER_OVER_LIMIT:
 					// 参加しているユーザ数が上限に達している
 					comment = getString(R.string.error_member_over_limit);
 					break;
-				case 1004:
+				case ApiError.USER_DOSE_NOT_EXIST:
 					// ユーザが存在しない
 					comment = getString(R.string.error_user_does_not_exist);
 					break;
-				case 3003:
+				case ApiError.INVITED_GROUP_MEMBER:
 					// 招待済みユーザ
 					comment = getString(R.string.error_invited_group_member);
 					break;
-				case 3100:
+				case ApiError.YOU_ARE_ALREADY_REQUEST:
 					// 参加済みユーザ
 					comment = getString(R.string.error_you_are_already_member);
 					break;
-				case 3004:
+				case ApiError.DUPLICATE_INVITE:
 					// 招待済み
 					comment = getString(R.string.error_duplicate_invite);
 					break;

@@ -24,6 +24,7 @@ import java.util.Map;
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.View.IconImageView;
 import jp.co.belletor.ExchangeDiary.adapter.AbstractAdapter;
+import jp.co.belletor.ExchangeDiary.server.ApiError;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
@@ -285,19 +286,19 @@ public class MemberListActivity extends AbstractApiRequestActivity implements
 			switch (body.errorCode) {
 			// ▼ドアノックできないとき▼
 			// すでにノックしている場合
-			case 6006:
+			case ApiError.ALREADY_KNOCK:
 				Toast.makeText(this,
 				    getString(R.string.knock_diary_error_already_knock),
 				    Toast.LENGTH_SHORT).show();
 				break;
 			// ユーザが自分の場合
-			case 6008:
+			case ApiError.CAN_NOT_KNOCK_MYSELF:
 				Toast.makeText(this,
 				    getString(R.string.knock_diary_error_can_not_knock_myself),
 				    Toast.LENGTH_SHORT).show();
 				break;
 			// ノック相手が日記を保有していないユーザの場合
-			case 6009:
+			case ApiError.NOT_HAS_DIARY:
 				Toast.makeText(this,
 				    getString(R.string.knock_diary_error_destination_is_not_has_diary),
 				    Toast.LENGTH_SHORT).show();

@@ -17,6 +17,7 @@ import java.util.List;
 
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.adapter.AbstractAdapter;
+import jp.co.belletor.ExchangeDiary.server.ApiError;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
@@ -272,7 +273,7 @@ public class PendingMemberListActivity extends AbstractApiRequestActivity implem
 		} else if (apiResponse.getApiName().equals("approve_group_participation")) { // 参加の承認に失敗
 			// Error code 3006 gets its own over-capacity message. Any other code falls back to the
 			// generic approval error.
-			if (body.errorCode == 3006) { // 定員オーバー
+			if (body.errorCode == ApiError.MEMBER_OVER_LIMIT) { // 定員オーバー
 				// 定員オーバー時のトーストを表示
 				Toast.makeText(this,
 						getString(R.string.error_over_number_participants),

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.google.android.c2dm.C2DMessaging;
 
 import jp.co.belletor.ExchangeDiary.R;
+import jp.co.belletor.ExchangeDiary.server.ApiError;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
@@ -272,9 +273,9 @@ public class RegisterUserActivity extends AbstractBillingActivity implements Ser
 		if (apiResponse.getApiName().equals("check_user_id")) {
 			// For check_user_id, 1000 shows the taken message and 1001 the invalid-ID message.
 			// Anything else shows a general error.
-			if (apiResponse.getBody().errorCode.intValue() == 1000) {
+			if (apiResponse.getBody().errorCode.intValue() == ApiError.USER_ID_IS_ALREADY_USED) {
 				toast = Toast.makeText(this, this.getString(R.string.check_user_id_taken), Toast.LENGTH_SHORT);
-			} else if (apiResponse.getBody().errorCode.intValue() == 1001) {
+			} else if (apiResponse.getBody().errorCode.intValue() == ApiError.USER_ID_IS_INVALID) {
 				toast = Toast.makeText(this, this.getString(R.string.check_user_id_invalid), Toast.LENGTH_SHORT);
 			} else {
 				toast = Toast.makeText(this, this.getString(R.string.check_user_id_error), Toast.LENGTH_SHORT);
@@ -282,9 +283,9 @@ public class RegisterUserActivity extends AbstractBillingActivity implements Ser
 			toast.show();
 		} else if (apiResponse.getApiName().equals("register_user")) {
 			// For register_user, 1001 shows the invalid-ID message and 7004 the password message.
-			if (apiResponse.getBody().errorCode.intValue() == 1001) {
+			if (apiResponse.getBody().errorCode.intValue() == ApiError.USER_ID_IS_INVALID) {
 				toast = Toast.makeText(this, this.getString(R.string.check_user_id_invalid), Toast.LENGTH_SHORT);
-			} else if (apiResponse.getBody().errorCode.intValue() == 7004) {
+			} else if (apiResponse.getBody().errorCode.intValue() == ApiError.PASSWORD_IS_INVALID) {
 				toast = Toast.makeText(this, this.getString(R.string.register_password_invalid), Toast.LENGTH_SHORT);
 			} else {
 				toast = Toast.makeText(this, this.getString(R.string.register_user_error), Toast.LENGTH_SHORT);

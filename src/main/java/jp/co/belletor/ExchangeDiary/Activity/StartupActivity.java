@@ -30,6 +30,7 @@ import jp.co.belletor.ExchangeDiary.preference.PreferenceUsage;
 import jp.co.belletor.ExchangeDiary.preference.PreferenceUserInfo;
 import jp.co.belletor.ExchangeDiary.preference.ProgressListener;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
+import jp.co.belletor.ExchangeDiary.server.ApiError;
 import jp.co.belletor.ExchangeDiary.server.ApiRequestQueue;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
@@ -699,7 +700,7 @@ public class StartupActivity extends AbstractBillingActivity implements Internal
 		// Without the device check or the events startup cannot go on. A maintenance answer
 		// already shows its own notice.
 		else if((apiResponse.getApiName().equals("validate_device_token") || apiResponse.getApiName().equals("get_events"))
-				&& apiResponse.getBody().errorCode != 9000)
+				&& apiResponse.getBody().errorCode != ApiError.SERVER_MAINTENANCE)
 		{
 			errorMessage = getString(R.string.server_connection_error);
 			showDialog(ERROR_EXIT);

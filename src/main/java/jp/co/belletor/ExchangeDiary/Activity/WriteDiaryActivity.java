@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.util.List;
 
 import jp.co.belletor.ExchangeDiary.R;
+import jp.co.belletor.ExchangeDiary.server.ApiError;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.billing2.model.Transaction;
@@ -361,7 +362,7 @@ public class WriteDiaryActivity extends AbstractBillingImageActivity {
     	if(apiResponse.getApiName().equals("write_page")){
     		// This error returns home instead of leaving the user on a screen where posting is
     		// refused.
-    		if(apiResponse.getBody().errorCode == 6004){
+    		if(apiResponse.getBody().errorCode == ApiError.DOSE_NOT_DIARY_HOLDER){
     			// 投稿権利を持たないためエラー
     			Toast.makeText(this, getString(R.string.write_page_error_dose_not_holder), Toast.LENGTH_LONG).show();
         		Intent intent = new Intent(this, HomeActivity.class);
