@@ -94,10 +94,10 @@ public class BookShelfGridActivity extends AbstractBookShelfActivity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Mode is Menu.FIRST and edit is Menu.FIRST + 1, the same ids the list screen uses.
-        menu.add(0, Menu.FIRST, 0, R.string.book_shelf_menu_mode)
+        // The same ids the list screen uses.
+        menu.add(0, MENU_MODE, 0, R.string.book_shelf_menu_mode)
             .setIcon(android.R.drawable.ic_menu_view);
-        menu.add(0, Menu.FIRST + 1, 0, R.string.book_shelf_menu_edit)
+        menu.add(0, MENU_EDIT, 0, R.string.book_shelf_menu_edit)
             .setIcon(android.R.drawable.ic_menu_delete);
         return super.onCreateOptionsMenu(menu);
     }

@@ -98,9 +98,9 @@ public class BookShelfListActivity extends AbstractBookShelfActivity {
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, Menu.FIRST, 0, R.string.book_shelf_menu_mode)
+        menu.add(0, MENU_MODE, 0, R.string.book_shelf_menu_mode)
             .setIcon(android.R.drawable.ic_menu_view);
-        menu.add(0, Menu.FIRST + 1, 0, R.string.book_shelf_menu_edit)
+        menu.add(0, MENU_EDIT, 0, R.string.book_shelf_menu_edit)
             .setIcon(android.R.drawable.ic_menu_edit);
         return super.onCreateOptionsMenu(menu);
     }

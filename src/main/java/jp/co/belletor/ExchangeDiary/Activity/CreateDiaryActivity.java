@@ -11,6 +11,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.belletor.ExchangeDiary.InteriorInfo;
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.adapter.DiaryCoverImageAdapter;
 import jp.co.belletor.ExchangeDiary.localfile.LocalFileInfomation;
@@ -80,7 +81,7 @@ public class CreateDiaryActivity extends AbstractApiRequestActivity implements
 		// Cover images are the interior rows with INTERIOR_ITEM_KIND 6, and their file names fill
 		// the gallery.
 		selectOption.setWhere("INTERIOR_ITEM_KIND", "=",
-				Integer.valueOf(6));
+				InteriorInfo.KIND_INDEX_BOOK_COVER);
 		List<SQLEntity> resultList = sharedApp.getDbManager().select(
 				InteriorEntity.class, selectOption, dbContext);
 		List<String> coverNames = new ArrayList<String>();

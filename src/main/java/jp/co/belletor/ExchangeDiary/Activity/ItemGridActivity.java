@@ -7,6 +7,7 @@ import android.widget.GridView;
 
 import java.util.List;
 
+import jp.co.belletor.ExchangeDiary.InteriorInfo;
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.RetentionDrawable;
 import jp.co.belletor.ExchangeDiary.View.ShelfGridView;
@@ -53,7 +54,7 @@ public class ItemGridActivity
 		// getDimension returns pixels as a float, and the cast drops the fraction.
 		this.itemGridView.setShelfHeight((int)this.getResources().getDimension(R.dimen.item_grid_row_height));
 		// 机は2列、それ以外は3列
-		if (this.itemKind.intValue() == 1)
+		if (this.itemKind.intValue() == InteriorInfo.KIND_INDEX_DESK)
 		{
 			this.itemGridView.setNumColumns(2);
 		}
@@ -93,22 +94,22 @@ public class ItemGridActivity
 	    // retention call and finish below still run.
 	    switch (interiorObject.getItemKind())
 	    {
-			case 0:
+			case InteriorInfo.KIND_INDEX_WALLPAPER:
 				sharedApp.getInterior().setWallpaper(interiorObject.getFileName());
 				break;
-			case 1:
+			case InteriorInfo.KIND_INDEX_DESK:
 				sharedApp.getInterior().setDesk(interiorObject.getFileName());
 				break;
-			case 2:
+			case InteriorInfo.KIND_INDEX_MESSAGE_BOARD:
 				sharedApp.getInterior().setMessageBoard(interiorObject.getFileName());
 				break;
-			case 3:
+			case InteriorInfo.KIND_INDEX_CHEST:
 				sharedApp.getInterior().setChest(interiorObject.getFileName());
 				break;
-			case 4:
+			case InteriorInfo.KIND_INDEX_GARNISH:
 				sharedApp.getInterior().setGarnish(interiorObject.getFileName());
 				break;
-			case 5:
+			case InteriorInfo.KIND_INDEX_HANGING:
 				sharedApp.getInterior().setHanging(interiorObject.getFileName());
 				break;
 	    }

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.belletor.ExchangeDiary.InteriorInfo;
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.SharedApplication;
 import jp.co.belletor.ExchangeDiary.adapter.ShopItemAdapter;
@@ -357,7 +358,7 @@ public class ItemShopActivity extends AbstractBillingActivity implements android
 
     private void updateItemGrid(List<ApiResponseBody> itemList) {
         // Kind 1 uses two columns; all other single-item kinds use three.
-        if (displayedKind == 1) {
+        if (displayedKind == InteriorInfo.KIND_INDEX_DESK) {
             itemGridView.setNumColumns(2);
         } else {
             itemGridView.setNumColumns(3);

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import jp.co.belletor.ExchangeDiary.CommonDefine;
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
@@ -92,12 +93,12 @@ public class PasswordConfigActivity extends AbstractApiRequestActivity {
 			// 現在のパスワードに誤りがある場合
 			Toast.makeText(this, getString(R.string.now_password_not_correct),
 			    Toast.LENGTH_SHORT).show();
-		} else if (newPasswordEditText.getText().toString().length() < 6) {
+		} else if (newPasswordEditText.getText().toString().length() < CommonDefine.MIN_PASSWORD_LENGTH) {
 			// パスワードが短い場合
 			Toast.makeText(
 			    this,
 			    String.format(getString(R.string.shortage_password),
-			        Integer.valueOf(6)),
+			        CommonDefine.MIN_PASSWORD_LENGTH),
 			    Toast.LENGTH_SHORT).show();
 		} else if (!newPasswordEditText.getText().toString()
 		    .equals(confirmPasswordEditText.getText().toString())) {
@@ -105,7 +106,7 @@ public class PasswordConfigActivity extends AbstractApiRequestActivity {
 			Toast.makeText(
 			    this,
 			    String.format(getString(R.string.new_password_not_correct),
-			        Integer.valueOf(6)),
+			        CommonDefine.MIN_PASSWORD_LENGTH),
 			    Toast.LENGTH_SHORT).show();
 		} else {
 			// ▼バリデーションに問題が無いはずなのでAPIを実行▼

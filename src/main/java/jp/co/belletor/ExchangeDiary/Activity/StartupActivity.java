@@ -24,6 +24,7 @@ import com.google.android.c2dm.C2DMessaging;
 import java.util.List;
 import java.util.Locale;
 
+import jp.co.belletor.ExchangeDiary.CommonDefine;
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.SharedApplication;
 import jp.co.belletor.ExchangeDiary.preference.PreferenceUsage;
@@ -378,9 +379,9 @@ public class StartupActivity extends AbstractBillingActivity implements Internal
 						String passwordA = passwordEditTextA.getText().toString();
 						
 						//passwordのlength, 使用文字をcheckする
-						if(passwordA.length() < 6)
+						if(passwordA.length() < CommonDefine.MIN_PASSWORD_LENGTH)
 						{
-							Toast.makeText(StartupActivity.this, String.format(getString(R.string.shortage_password), 6), Toast.LENGTH_SHORT).show();
+							Toast.makeText(StartupActivity.this, String.format(getString(R.string.shortage_password), CommonDefine.MIN_PASSWORD_LENGTH), Toast.LENGTH_SHORT).show();
 							return;
 						}
 						else if(!passwordA.equals(passwordEditTextB.getText().toString()))

@@ -193,9 +193,9 @@ public class UserInfoEditActivity extends AbstractUserInfoActivity implements Se
 			return;
 		}
 		
-		// 1 is ORIENTATION_NORMAL and is kept when EXIF can't be read. Only 90 and 270 are
+		// ORIENTATION_NORMAL is kept when EXIF can't be read. Only 90 and 270 are
 		// rotated, so 180 or mirrored values leave the image as loaded.
-		int orientation = 1;
+		int orientation = ExifInterface.ORIENTATION_NORMAL;
 		try {
 			ExifInterface exif = new ExifInterface(imageFilePath);
 			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

@@ -281,7 +281,7 @@ public class WriteDiaryActivity extends AbstractBillingImageActivity {
 		image = adaptImage(filePath,imageMaxWidth, imageMaxHeight, true);
 		if (image == null) return;
 	
-		int orientation = 1;
+		int orientation = ExifInterface.ORIENTATION_NORMAL;
 		try {
 			ExifInterface exif = new ExifInterface(imageFilePath);
 			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

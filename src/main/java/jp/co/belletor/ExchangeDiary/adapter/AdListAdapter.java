@@ -2,6 +2,7 @@ package jp.co.belletor.ExchangeDiary.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,16 +33,15 @@ public class AdListAdapter extends AbstractAdapter<ApiResponseBody> {
 		subject_view.setText(object.subject);
 
 		// A row without a group name becomes the "more" button. Its group text is overwritten by
-		// the string resource and centred (Gravity.CENTER is 17).
+		// the string resource and centred.
 		if(object.groupName == null){
 			// グループ名がない場合は「次のお知らせ」という意味のボタンを返す
 			view.findViewById(R.id.layout).setBackgroundDrawable(getContext().getResources().getDrawable(R.drawable.bb_caption_next));
 			group_name_view.setText(getContext().getString(R.string.ads_view_more));
-			group_name_view.setGravity(17);
+			group_name_view.setGravity(Gravity.CENTER);
 		}else{
-			// 3 is Gravity.LEFT. Every branch sets the background so recycled rows never keep an
-			// old one.
-			group_name_view.setGravity(3);
+			// Every branch sets the background so recycled rows never keep an old one.
+			group_name_view.setGravity(Gravity.LEFT);
 
 			Drawable drawable;
 			// Backgrounds cycle every three rows: position 4 uses bb_caption02 and position 5 uses
