@@ -111,8 +111,8 @@ public abstract class AbstractBillingImageActivity
 							true);
 					}else{
 						image = Bitmap.createScaledBitmap(image,
-							(int)Math.floor(imageWidth),
-							(int)Math.floor(imageHeight),
+							imageWidth,
+							imageHeight,
 							true);
 					}
 				}
@@ -262,7 +262,7 @@ public abstract class AbstractBillingImageActivity
 
         // Screen width divided by 450: a 900-pixel-wide screen gives 2.0, so a 200x100 bitmap gets
         // a minimum size of 400x200.
-        final float scaler = (float)((double)metrics.widthPixels/ 450.0);
+        final float scaler = (float)(metrics.widthPixels/ 450.0);
 
 		view.setMinimumWidth((int)(image.getWidth()*scaler));
 		view.setMinimumHeight((int)(image.getHeight()*scaler));

@@ -95,11 +95,11 @@ public abstract class AbstractRoomActivity
         this.garnishImageView.setBackgroundDrawable(garnishDrawable);
         this.hangingImageView.setBackgroundDrawable(hangingDrawable);
 
-        final int garnishWidth  = (int)((float)garnishDrawable.getIntrinsicWidth() * scaler);
-        final int garnishHeight = (int)((float)garnishDrawable.getIntrinsicHeight() * scaler);
+        final int garnishWidth  = (int)(garnishDrawable.getIntrinsicWidth() * scaler);
+        final int garnishHeight = (int)(garnishDrawable.getIntrinsicHeight() * scaler);
 
-        final int hangingWidth  = (int)((float)hangingDrawable.getIntrinsicWidth() * scaler);
-        final int hangingHeight = (int)((float)hangingDrawable.getIntrinsicHeight() * scaler);
+        final int hangingWidth  = (int)(hangingDrawable.getIntrinsicWidth() * scaler);
+        final int hangingHeight = (int)(hangingDrawable.getIntrinsicHeight() * scaler);
 
 
         Log.i(this, "garnish size: " + garnishWidth + "*" + garnishHeight);

@@ -34,7 +34,7 @@ public class BulletinInfoActivity extends AbstractApiRequestActivity {
         super.onCreate(savedInstanceState);
 
         // Without the extra, groupId 0 is requested.
-        group_id = Integer.valueOf(getIntent().getIntExtra(EXTRA_GROUP_ID, 0));
+        group_id = getIntent().getIntExtra(EXTRA_GROUP_ID, 0);
         
         ApiRequest request = new ApiRequest("get_bulletin_info", this);
         request.addBody("groupId", group_id);

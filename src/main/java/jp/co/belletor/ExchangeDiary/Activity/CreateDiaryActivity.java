@@ -86,8 +86,7 @@ public class CreateDiaryActivity extends AbstractApiRequestActivity implements
 				InteriorEntity.class, selectOption, dbContext);
 		List<String> coverNames = new ArrayList<String>();
 		for (SQLEntity entity : resultList) {
-			InteriorEntity temp = (InteriorEntity) entity;
-			coverNames.add(temp.getFileName());
+			coverNames.add(((InteriorEntity) entity).getFileName());
 		}
 		DiaryCoverImageAdapter adapter = new DiaryCoverImageAdapter(this,
 				coverNames);

@@ -482,7 +482,7 @@ public class GroupInfoActivity extends AbstractApiRequestActivity {
         // The "owner" extra is added only for the owner and is absent otherwise. inviteId may be
         // null here.
         if(entryStatus == EntryStatus.OWNER) {
-            intent.putExtra("owner", new Boolean(true));
+            intent.putExtra("owner", true);
         }
         startActivityForResult(intent, 0);
     }

@@ -189,10 +189,10 @@ public class HomeActivity extends AbstractRoomActivity
            	garnishImageView.setBackgroundDrawable(drawableGarnish);
            	hangingImageView.setBackgroundDrawable(drawableHanging);
            	// サイズ計算
-        	int width_garnish = (int)((float)drawableGarnish.getIntrinsicWidth() * scaler);
-        	int height_garnish = (int)((float)drawableGarnish.getIntrinsicHeight() * scaler);
-        	int width_hanging = (int)((float)drawableHanging.getIntrinsicWidth() * scaler);
-        	int height_hanging = (int)((float)drawableHanging.getIntrinsicHeight() * scaler);
+        	int width_garnish = (int)(drawableGarnish.getIntrinsicWidth() * scaler);
+        	int height_garnish = (int)(drawableGarnish.getIntrinsicHeight() * scaler);
+        	int width_hanging = (int)(drawableHanging.getIntrinsicWidth() * scaler);
+        	int height_hanging = (int)(drawableHanging.getIntrinsicHeight() * scaler);
             Log.i(this, "garnish size: " + width_garnish+"*"+height_garnish);
             Log.i(this, "hanging size: " + width_hanging+"*"+height_hanging);
         	// サイズの指定

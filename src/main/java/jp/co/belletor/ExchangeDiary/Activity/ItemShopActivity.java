@@ -102,7 +102,7 @@ public class ItemShopActivity extends AbstractBillingActivity implements android
         annoucementTextView.setSelected(true);
 
         WindowManager manager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-        float viewWidth = ((WindowManager)manager).getDefaultDisplay().getWidth();
+        float viewWidth = manager.getDefaultDisplay().getWidth();
         float textWidth = annoucementTextView.getPaint().measureText(infomation);
         float oneCharWidth = annoucementTextView.getPaint().measureText(" ");
 

@@ -468,9 +468,7 @@ public class MemberListActivity extends AbstractApiRequestActivity implements
 		 */
 		@Override
 		public void assignmentRowContent(int position, View rowView,
-		    ApiResponseBody object) {
-			ApiResponseBody userInfo = object;
-			
+		    ApiResponseBody userInfo) {
 			// ▼ユーザ情報を設定▼
 			// 名前の設定
 			((TextView) rowView.findViewById(R.id.listRow_title_textView))
@@ -522,7 +520,7 @@ public class MemberListActivity extends AbstractApiRequestActivity implements
 			rowView.setTag(userInfo.userId);
 			View deleteButton = rowView.findViewById(R.id.delete_button);
 			// Read back in onDeleteButtonClick to find this row's item.
-			deleteButton.setTag(new Integer(position));
+			deleteButton.setTag(position);
 			
 			ImageView rightImageView = (ImageView) rowView
 			    .findViewById(R.id.listRow_right_imageView);

@@ -187,7 +187,7 @@ public class PendingMemberListActivity extends AbstractApiRequestActivity implem
 		super.serverRequestDidFinish(response);
 
 		ApiResponse apiResponse = (ApiResponse) response;
-		ApiResponseBody body = (ApiResponseBody) apiResponse.getBody();
+		ApiResponseBody body = apiResponse.getBody();
 
 		if (apiResponse.getApiName().equals("get_bulletin_info")) { // 回覧板情報を取得
 			// 各コントロールにデータをセット
@@ -255,7 +255,7 @@ public class PendingMemberListActivity extends AbstractApiRequestActivity implem
 		super.serverRequestError(response);
 
 		ApiResponse apiResponse = (ApiResponse) response;
-		ApiResponseBody body = (ApiResponseBody) apiResponse.getBody();
+		ApiResponseBody body = apiResponse.getBody();
 
 		if (apiResponse.getApiName().equals("get_bulletin_info")) { // 回覧板情報の取得に失敗
 			// トーストを表示

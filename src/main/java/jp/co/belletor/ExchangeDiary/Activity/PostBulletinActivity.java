@@ -196,7 +196,7 @@ public class PostBulletinActivity extends AbstractApiRequestActivity {
 		super.serverRequestDidFinish(response);
 
 		ApiResponse apiResponse = (ApiResponse) response;
-		ApiResponseBody body = (ApiResponseBody) apiResponse.getBody();
+		ApiResponseBody body = apiResponse.getBody();
 
 		if (apiResponse.getApiName().equals("get_group_list")) { // グループ情報を取得
 			this.groupList = body.groups;

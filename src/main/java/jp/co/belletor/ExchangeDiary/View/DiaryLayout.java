@@ -53,15 +53,11 @@ public class DiaryLayout extends LinearLayout {
      * @param type 表示種別
      */
     public void setType(Type type) {
-        // These stay zero, so the minimum sizes below are always reset to 0 after the layout
-        // params are applied.
-        float width = 0;
-        float height = 0;
-
         setLayoutParams(type);
 
-        this.setMinimumWidth((int)width);
-        this.setMinimumHeight((int)height);
+        // The minimum sizes are always reset to 0 after the layout params are applied.
+        this.setMinimumWidth(0);
+        this.setMinimumHeight(0);
     }
 
     /**
@@ -94,7 +90,7 @@ public class DiaryLayout extends LinearLayout {
             ImageEntity imageObject = (ImageEntity)imageObjects.get(0);
             MetadataBody.ColorInfo colorInfo = null;
             if(imageObject.getMetaData() != null){
-                MetadataBody metadata = (MetadataBody)JSON.decode(imageObject.getMetaData(), MetadataBody.class);
+                MetadataBody metadata = JSON.decode(imageObject.getMetaData(), MetadataBody.class);
                 colorInfo = metadata.color;
             }
 
