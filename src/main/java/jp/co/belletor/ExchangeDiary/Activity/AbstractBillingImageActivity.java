@@ -50,18 +50,18 @@ public abstract class AbstractBillingImageActivity
 	}
 
 	public void imageFromBrowser(){
-		boolean mExternalStorageAvailable = false;
+		boolean externalStorageAvailable = false;
 		final String state = Environment.getExternalStorageState();
 
 		// A read-only mount is also accepted because browsing only reads files. When no storage is
 		// mounted, nothing is started and no message is shown.
 		if(Environment.MEDIA_MOUNTED.equals(state)){
-			mExternalStorageAvailable = true;
+			externalStorageAvailable = true;
 		}else if(Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)){
-			mExternalStorageAvailable = true;
+			externalStorageAvailable = true;
 		}
 
-		if (mExternalStorageAvailable == true){
+		if (externalStorageAvailable == true){
 			final Intent intent = new Intent(this, FileDialog.class);
 
 			if (this.browsePath != null){

@@ -98,7 +98,7 @@ public class CategoryActivity extends AbstractApiRequestActivity implements
 
 		// The explanation text and the category list load in parallel. Whichever finishes second
 		// dismisses the connecting dialog.
-		new getBulletinInfoText().execute();
+		new GetBulletinInfoText().execute();
 
 		ApiRequest req = new ApiRequest("get_bulletin_category_list", this);
 		req.execute();
@@ -302,7 +302,7 @@ public class CategoryActivity extends AbstractApiRequestActivity implements
 	 * Reads bulletin.plist off the UI thread. onPostExecute runs on the UI thread, where the view
 	 * and the loaded flags are touched.
 	 */
-	private class getBulletinInfoText extends AsyncTask<URL, Integer, Integer> {
+	private class GetBulletinInfoText extends AsyncTask<URL, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(URL... params) {
 			bulletinInfo = ServerResource.getMap("bulletin.plist");

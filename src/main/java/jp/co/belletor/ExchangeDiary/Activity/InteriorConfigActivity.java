@@ -135,11 +135,11 @@ public class InteriorConfigActivity
 		}
 
 		// インテリア・アイテムを取得
-		DatabaseContext	option = new DatabaseContext();
+		DatabaseContext	dbContext = new DatabaseContext();
 		SQLSelectOption	sqlOption = new SQLSelectOption();
 		sqlOption.setInPhrase("INTERIOR_FILE_NAME", itemNames);
 		List<InteriorEntity> interiorObjects = (List<InteriorEntity>) (List<?>) sharedApp.getDbManager().
-				select(InteriorEntity.class, sqlOption, option);
+				select(InteriorEntity.class, sqlOption, dbContext);
 
 		// インテリアアダプターを生成
 		InteriorConfigAdapter interiorAdapter = new InteriorConfigAdapter(

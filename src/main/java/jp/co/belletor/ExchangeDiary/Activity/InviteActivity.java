@@ -92,10 +92,10 @@ public class InviteActivity
     {
         super.serverRequestDidFinish(response);
 
-        ApiResponse r = (ApiResponse)response;
-        ApiResponseBody body = r.getBody();
+        ApiResponse apiResponse = (ApiResponse)response;
+        ApiResponseBody body = apiResponse.getBody();
 
-		if (r.getApiName().equals("get_group_list"))
+		if (apiResponse.getApiName().equals("get_group_list"))
 		{
 			// グループ一覧を取得
 			this.groupList = body.groups;
@@ -108,9 +108,9 @@ public class InviteActivity
 						this, android.R.layout.simple_spinner_item);
 				spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-				for (ApiResponseBody i : this.groupList)
+				for (ApiResponseBody group : this.groupList)
 				{
-					spinnerAdapter.add(i.groupName);
+					spinnerAdapter.add(group.groupName);
 				}
 
 				this.groupNameSpinner.setAdapter(spinnerAdapter);
@@ -144,10 +144,10 @@ public class InviteActivity
 				this.finish();
 			}
 		}
-		else if (r.getApiName().equals("invite_group"))
+		else if (apiResponse.getApiName().equals("invite_group"))
 		{
 			// 招待
-		    int mode = (Integer) r.getRequestBody().get("mode");
+		    int mode = (Integer) apiResponse.getRequestBody().get("mode");
 			// The mode is read from the request that was sent, not from the response: 0 is the
 			// mail invite and 1 is the user ID invite.
 			if (mode == 0)
@@ -197,17 +197,17 @@ public class InviteActivity
     {
         super.serverRequestError(response);
 
-        ApiResponse r = (ApiResponse)response;
+        ApiResponse apiResponse = (ApiResponse)response;
 
 		// For any other API name, comment stays null and no toast is shown.
 		String comment = null;
-		if (r.getApiName().equals("get_group_list"))
+		if (apiResponse.getApiName().equals("get_group_list"))
 		{
 			comment = getString(R.string.get_group_info_error);
 		}
-		else if (r.getApiName().equals("invite_group"))
+		else if (apiResponse.getApiName().equals("invite_group"))
 		{
-		    ApiResponseBody body = r.getBody();
+		    ApiResponseBody body = apiResponse.getBody();
 			// Any error code not listed here falls through to the generic invite_error message.
 			switch(body.errorCode)
 			{

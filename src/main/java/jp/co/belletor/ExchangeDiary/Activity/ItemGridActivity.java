@@ -64,11 +64,11 @@ public class ItemGridActivity
 		}
 
 		// インテリア・アイテムを取得
-		DatabaseContext	option = new DatabaseContext();
+		DatabaseContext	dbContext = new DatabaseContext();
 		SQLSelectOption	sqlOption = new SQLSelectOption();
 		sqlOption.setWhere("INTERIOR_ITEM_KIND", "=", this.itemKind);
 		List<InteriorEntity> interiorObjects = (List<InteriorEntity>) (List<?>) sharedApp.getDbManager().
-				select(InteriorEntity.class, sqlOption, option);
+				select(InteriorEntity.class, sqlOption, dbContext);
 
 		// アイテムグリッドアダプターを生成
 		ItemGridAdapter itemGridAdapter = new ItemGridAdapter(

@@ -43,8 +43,8 @@ public class ItemShopActivity extends AbstractBillingActivity implements android
     private static final int DIALOG_ALREADY_BOUGHT = 3;
     private static final int DIALOG_ITEM_SET_ERROR = 4;
 
-    private static final String BULLETIN_INFO_KEY_INFOMATION = "infomation";
-    private static final String BULLETIN_INFO_KEY_INFOMATION_EN = "infomation_en";
+    private static final String SHOP_INFO_KEY_INFOMATION = "infomation";
+    private static final String SHOP_INFO_KEY_INFOMATION_EN = "infomation_en";
 
     private TextView fundageTextView;
     private TextView annoucementTextView;
@@ -94,9 +94,9 @@ public class ItemShopActivity extends AbstractBillingActivity implements android
         if (shopInfo != null) {
             // The Japanese text is used only for "ja"; every other language gets the English key.
             if (sharedApp.getUserInfo().getLanguage().equals("ja")) {
-                infomation = (String) shopInfo.get(BULLETIN_INFO_KEY_INFOMATION);
+                infomation = (String) shopInfo.get(SHOP_INFO_KEY_INFOMATION);
             } else {
-                infomation = (String) shopInfo.get(BULLETIN_INFO_KEY_INFOMATION_EN);
+                infomation = (String) shopInfo.get(SHOP_INFO_KEY_INFOMATION_EN);
             }
         }
         annoucementTextView.setSelected(true);

@@ -30,8 +30,8 @@ import jp.co.belletor.ExchangeDiary.SharedApplication;
 import jp.co.belletor.ExchangeDiary.preference.PreferenceUsage;
 import jp.co.belletor.ExchangeDiary.preference.PreferenceUserInfo;
 import jp.co.belletor.ExchangeDiary.preference.ProgressListener;
-import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiError;
+import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiRequestQueue;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
@@ -67,7 +67,7 @@ public class StartupActivity extends AbstractBillingActivity implements Internal
 	/** C2DM service registration ID */
 	private String registrationId;
 	/**
-	 * Set by compleateProcess(). Both must be true before initializationFinished is set.
+	 * Set by completeProcess(). Both must be true before initializationFinished is set.
 	 */
 	private boolean isRegistrationId = false;
 	private boolean isDefaultItemLoad = false;
@@ -131,7 +131,7 @@ public class StartupActivity extends AbstractBillingActivity implements Internal
 			if(total >= progressBar.getMax())
 			{
 				progressThread.setState(ProgressThread.STATE_DONE);
-				compleateProcess(InitializeProcess.DEFAULT_ITEM_LOAD);
+				completeProcess(InitializeProcess.DEFAULT_ITEM_LOAD);
 			}
 		}
 	};
@@ -205,7 +205,7 @@ public class StartupActivity extends AbstractBillingActivity implements Internal
 		
 		if (progress >= total)
 		{
-			compleateProcess(InitializeProcess.DEFAULT_ITEM_LOAD);
+			completeProcess(InitializeProcess.DEFAULT_ITEM_LOAD);
 		}
 
 	}
@@ -300,7 +300,7 @@ public class StartupActivity extends AbstractBillingActivity implements Internal
 	            		takeOverButton.setVisibility(View.VISIBLE);
                		startButtonLayout.setVisibility(View.VISIBLE);
         			// Declining shows the manual start buttons. takeoverResponded stops
-        			// compleateProcess() from asking again.
+        			// completeProcess() from asking again.
         			takeoverResponded = true;
 	                }
 	        	});
@@ -446,7 +446,7 @@ public class StartupActivity extends AbstractBillingActivity implements Internal
 	public void onTakeoverClicked(View view) 
 	{		
 		showDialog(DIALOG_PASSWORD_CONFIG);
-		// Marks the prompt as answered so compleateProcess() never shows DIALOG_TAKEOVER again.
+		// Marks the prompt as answered so completeProcess() never shows DIALOG_TAKEOVER again.
 		takeoverResponded = true;
 	}
 	
@@ -463,11 +463,11 @@ public class StartupActivity extends AbstractBillingActivity implements Internal
 			// モバイル機器に対してすでに登録されたユーザーがあります。
 			if (body.userId != null)
 			{
-				// the takeover dialog is shown by compleateProcess()
+				// the takeover dialog is shown by completeProcess()
 				// once both initialization processes are done
 				foundUserId = body.userId;
 			}
-			compleateProcess(InitializeProcess.GET_REGISTRATION_ID);
+			completeProcess(InitializeProcess.GET_REGISTRATION_ID);
 		}
 		else if( apiResponse.getApiName().equals("get_device_registration_info")
 				|| apiResponse.getApiName().equals("login_user"))
@@ -772,9 +772,9 @@ public class StartupActivity extends AbstractBillingActivity implements Internal
 	 * the initialization processes.
 	 * @param callFrom
 	 */
-	private void compleateProcess(InitializeProcess callFrom)
+	private void completeProcess(InitializeProcess callFrom)
 	{
-		Log.i(this, "compleateProcess:" + callFrom);
+		Log.i(this, "completeProcess:" + callFrom);
 		
 		if(callFrom == InitializeProcess.GET_REGISTRATION_ID)
 		{
@@ -841,14 +841,14 @@ public class StartupActivity extends AbstractBillingActivity implements Internal
 					if(loadingKind >= 9)
 					{
 						mState = STATE_DONE;
-						compleateProcess(InitializeProcess.DEFAULT_ITEM_LOAD);
+						completeProcess(InitializeProcess.DEFAULT_ITEM_LOAD);
 					}
         	}
       	}
 
-        public void setState(int sta)
+        public void setState(int state)
         {
-            mState = sta;
+            mState = state;
             Log.i(this, "thread state set to: " + mState);
         }
     }

@@ -53,7 +53,7 @@ public class WriteDiaryActivity extends AbstractBillingImageActivity {
 	private int lastMethodUsed;
 	private boolean imageIconAddOn = false;
 	private boolean sendCompleted = false;
-	private static final int MENU_MOME = Menu.FIRST;
+	private static final int MENU_HOME = Menu.FIRST;
 	
 	public WriteDiaryActivity(){
 		super(R.layout.write_diary_screen);
@@ -386,8 +386,8 @@ public class WriteDiaryActivity extends AbstractBillingImageActivity {
     // メニューを生成する
     @Override
 	public boolean onCreateOptionsMenu(Menu menu){
-	    // MENU_MOME equals Menu.FIRST and is the only item added.
-	    MenuItem item = menu.add(Menu.NONE, MENU_MOME, Menu.NONE, R.string.home);
+	    // MENU_HOME equals Menu.FIRST and is the only item added.
+	    MenuItem item = menu.add(Menu.NONE, MENU_HOME, Menu.NONE, R.string.home);
 	    item.setIcon(android.R.drawable.ic_menu_revert);
 	    return super.onCreateOptionsMenu(menu);
     }
@@ -402,7 +402,7 @@ public class WriteDiaryActivity extends AbstractBillingImageActivity {
     @Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
-	    case MENU_MOME:
+	    case MENU_HOME:
 	    	Intent intent = new Intent(this, HomeActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
