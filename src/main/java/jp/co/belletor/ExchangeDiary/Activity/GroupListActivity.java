@@ -12,6 +12,7 @@ import java.util.List;
 
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.adapter.GroupListAdapter;
+import jp.co.belletor.ExchangeDiary.server.ApiField;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
@@ -42,7 +43,7 @@ public class GroupListActivity extends AbstractApiRequestActivity implements Ada
         
         // グループ一覧を取得します。
         ApiRequest request= new ApiRequest("get_group_list", this);
-        request.addBody("bitStatus", 6);
+        request.addBody("bitStatus", ApiField.BIT_STATSU_MEMBER | ApiField.BIT_STATSU_INVITE);
         request.execute();
         showConnectingDialog(null, getString(R.string.connecting_get_group_list));
     }

@@ -14,6 +14,7 @@ import java.util.List;
 
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.server.ApiError;
+import jp.co.belletor.ExchangeDiary.server.ApiField;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
@@ -76,7 +77,7 @@ public class InviteActivity
 		// グループ一覧を取得
 		// 日記交換を行えないグループは非表示
 		ApiRequest apiRequest = new ApiRequest("get_group_list", this);
-		apiRequest.addBody("bitStatus", 1);
+		apiRequest.addBody("bitStatus", ApiField.BIT_STATSU_OWNER);
 		apiRequest.execute();
 
 		// 接続アラートを表示
@@ -148,9 +149,8 @@ public class InviteActivity
 		{
 			// 招待
 		    int mode = (Integer) apiResponse.getRequestBody().get("mode");
-			// The mode is read from the request that was sent, not from the response: 0 is the
-			// mail invite and 1 is the user ID invite.
-			if (mode == 0)
+			// The mode is read from the request that was sent, not from the response.
+			if (mode == ApiField.InviteMode.MAIL)
 			{
 			    // The group name comes from the spinner selection when the response arrives. The
 			    // mail template receives the download URL, group name, "exdi" and inviteId in that
@@ -179,7 +179,7 @@ public class InviteActivity
 				startActivityForResult(Intent.createChooser(emailIntent,
 						getString(R.string.invite_mail_subject)), 0);
 			}
-			else if (mode == 1)
+			else if (mode == ApiField.InviteMode.USER_ID)
 			{
 				// コメントを表示
 				Toast.makeText(this, getString(R.string.invite_finish),
@@ -278,18 +278,18 @@ public class InviteActivity
 				this.groupNameSpinner.getSelectedItemPosition());
 
 		// 招待モード
-		int mode = 0;
+		int mode = ApiField.InviteMode.MAIL;
 		// In mail mode this stays null, so the request carries no userId key. An empty string is
 		// also left out below.
 		String user_id = null;
 		// When no button is checked, the id is -1 and mode keeps its default of 0, the mail path.
 		if (id == R.id.invite_mail_radioButton)
 		{
-			mode = 0;
+			mode = ApiField.InviteMode.MAIL;
 		}
 		else if (id == R.id.invite_userId_radioButton)
 		{
-			mode = 1;
+			mode = ApiField.InviteMode.USER_ID;
 			user_id = this.userIdEditText.getText().toString();
 		}
 

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.belletor.ExchangeDiary.R;
+import jp.co.belletor.ExchangeDiary.server.ApiField;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
@@ -111,7 +112,7 @@ public class PostBulletinActivity extends AbstractApiRequestActivity {
 		} else {
 			// グループ情報を取得
 			ApiRequest apiRequest = new ApiRequest("get_group_list", this);
-			apiRequest.addBody("bitStatus", 1);
+			apiRequest.addBody("bitStatus", ApiField.BIT_STATSU_OWNER);
 			apiRequest.execute();
 			showConnectingDialog(null, getString(R.string.connecting_get_group_list));
 

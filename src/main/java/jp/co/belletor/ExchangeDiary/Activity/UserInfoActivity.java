@@ -5,6 +5,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import jp.co.belletor.ExchangeDiary.R;
+import jp.co.belletor.ExchangeDiary.preference.PreferenceUserInfo;
 import jp.co.belletor.server.ServerResponse;
 
 /**
@@ -19,9 +20,9 @@ public class UserInfoActivity extends AbstractUserInfoActivity {
     @Override
     protected void displayGender(int gender) {
         switch (gender) {
-        case 0:  genderTextView.setText(R.string.male);      break;
-        case 1:  genderTextView.setText(R.string.female);    break;
-        default: genderTextView.setText(R.string.undefined); break;
+        case PreferenceUserInfo.GENDER_MAN:   genderTextView.setText(R.string.male);      break;
+        case PreferenceUserInfo.GENDER_WOMAN: genderTextView.setText(R.string.female);    break;
+        default:                              genderTextView.setText(R.string.undefined); break;
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.io.IOException;
 
 import jp.co.belletor.ExchangeDiary.R;
+import jp.co.belletor.ExchangeDiary.preference.PreferenceUserInfo;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.billing2.model.Transaction;
 import jp.co.belletor.server.ServerResponseCallback;
@@ -147,11 +148,11 @@ public class UserInfoEditActivity extends AbstractUserInfoActivity implements Se
 	    
 	    ((RadioGroup) findViewById(R.id.gender_selector)).clearCheck();
 	    
-		// 0 is male, 1 is female, and any other value is undefined. The clearCheck above ensures
+		// Any value other than man or woman is undefined. The clearCheck above ensures
 		// toggle() turns the chosen button on.
 		switch(v){
-		case 0:	button = (RadioButton) findViewById(R.id.gender_male);		 break;
-		case 1:	button = (RadioButton) findViewById(R.id.gender_female); 	 break;
+		case PreferenceUserInfo.GENDER_MAN:	button = (RadioButton) findViewById(R.id.gender_male);		 break;
+		case PreferenceUserInfo.GENDER_WOMAN:	button = (RadioButton) findViewById(R.id.gender_female); 	 break;
 		default: button = (RadioButton) findViewById(R.id.gender_undefined); break;
 		}
 		button.toggle();

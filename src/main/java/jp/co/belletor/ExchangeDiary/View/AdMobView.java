@@ -47,12 +47,12 @@ public class AdMobView extends AdView{
         // 広告の読み込み
         AdRequest request = new AdRequest();
         PreferenceUserInfo userInfo = SharedApplication.getInstance().getUserInfo();
-        // Gender 0 maps to male and 1 to female. Any other value leaves the gender unset.
+        // Any gender other than these two leaves the gender unset.
         switch(userInfo.getGender()){
-            case 0:
+            case PreferenceUserInfo.GENDER_MAN:
                 request.setGender(AdRequest.Gender.MALE);
                 break;
-            case 1:
+            case PreferenceUserInfo.GENDER_WOMAN:
                 request.setGender(AdRequest.Gender.FEMALE);
                 break;
         }
