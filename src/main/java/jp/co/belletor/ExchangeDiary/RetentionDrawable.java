@@ -324,15 +324,15 @@ public class RetentionDrawable extends BitmapDrawable
 		// 小・通常サイズの画面で低・中密度なら等倍画像、それ以外は@2x画像を使う
 		switch (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
 		  case Configuration.SCREENLAYOUT_SIZE_SMALL:
-			  result = (density == 120 || density == 160 || density == 160) ? imageName : imageName.replace(".", "@2x.");
+			  result = (density == DisplayMetrics.DENSITY_LOW || density == DisplayMetrics.DENSITY_MEDIUM) ? imageName : imageName.replace(".", "@2x.");
 			  break;
 		  case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-			  result = (density == 120 || density == 160 || density == 160) ? imageName : imageName.replace(".", "@2x.");
+			  result = (density == DisplayMetrics.DENSITY_LOW || density == DisplayMetrics.DENSITY_MEDIUM) ? imageName : imageName.replace(".", "@2x.");
 		  	  break;
 		  case Configuration.SCREENLAYOUT_SIZE_LARGE:
 			  result = imageName.replace(".", "@2x.");
 			  break;
-		  case 4:
+		  case Configuration.SCREENLAYOUT_SIZE_XLARGE:
 			  result =  imageName.replace(".", "@2x.");
 		  default:
 			  result =  imageName.replace(".", "@2x.");

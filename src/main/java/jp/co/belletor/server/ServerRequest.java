@@ -9,6 +9,7 @@ import jp.co.belletor.util.Log;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -110,7 +111,7 @@ public class ServerRequest extends AsyncTask<Object, Object, ServerResponse> {
 
 			// Only 200 counts as success. Any other code gives a response with that status and no
 			// content.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				Log.e(this, "Http Request Error (" + statusCode + "):" + httpResponse.getStatusLine().getReasonPhrase());
 				response = new ServerResponse();
 				response.setStatusCode(statusCode);
@@ -134,7 +135,7 @@ public class ServerRequest extends AsyncTask<Object, Object, ServerResponse> {
 		if (observerObject != null) {
 			// Success needs status 200 and non-null content. Otherwise serverRequestError receives
 			// the result, which may be null.
-			if (result != null && result.getStatusCode() == 200 && result.getContent() != null) {
+			if (result != null && result.getStatusCode() == HttpStatus.SC_OK && result.getContent() != null) {
 				observerObject.serverRequestDidFinish(result);
 			} else {
 				observerObject.serverRequestError(result);

@@ -2,6 +2,7 @@ package jp.co.belletor.ExchangeDiary.preference;
 
 import android.content.Context;
 
+import jp.co.belletor.ExchangeDiary.InteriorInfo;
 import jp.co.belletor.preference.AbstractPreference;
 
 /**
@@ -230,22 +231,22 @@ public class PreferenceInterior extends AbstractPreference{
         // chest, which is "chest01.png" when nothing is stored.
         String result = null;
         switch (kind) {
-        case 0: // 背景
+        case InteriorInfo.KIND_INDEX_WALLPAPER: // 背景
             result = wallpaper;
             break;
-        case 1: // 机・本棚
+        case InteriorInfo.KIND_INDEX_DESK: // 机・本棚
             result = desk;
             break;
-        case 2: // 伝言板
+        case InteriorInfo.KIND_INDEX_MESSAGE_BOARD: // 伝言板
             result = messageBoard;
             break;
-        case 3: // チェスト
+        case InteriorInfo.KIND_INDEX_CHEST: // チェスト
             result = chest;
             break;
-        case 4: // 置物
+        case InteriorInfo.KIND_INDEX_GARNISH: // 置物
             result = garnish;
             break;
-        case 5: // 壁掛け・額縁
+        case InteriorInfo.KIND_INDEX_HANGING: // 壁掛け・額縁
             result = hanging;
             break;
         default:

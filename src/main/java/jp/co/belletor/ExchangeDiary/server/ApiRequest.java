@@ -28,6 +28,7 @@ import net.arnx.jsonic.JSON;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.util.EntityUtils;
@@ -145,7 +146,7 @@ public class ApiRequest extends ServerRequest {
      */
     @Override
     protected void onPostExecute(ServerResponse resp){
-        boolean discriminant = false;
+        boolean succeeded = false;
         ApiResponse response = null;
         if (resp instanceof ApiResponse) {
             response = (ApiResponse)resp;
@@ -166,8 +167,8 @@ public class ApiRequest extends ServerRequest {
             String message = context.getString(R.string.server_connection_fefused_message);
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             InternalNotification.getInstance().postNotification("SERVER_CONNECTION_REFUSED",  null, response);
-        } else if (response != null && resp.getStatusCode() == 200 && response.isResult() || response.getImage() != null) {
-            discriminant = true;
+        } else if (response != null && resp.getStatusCode() == HttpStatus.SC_OK && response.isResult() || response.getImage() != null) {
+            succeeded = true;
             handler = factory.createHandler(requestApi);
         } else {
             handler = factory.createErrorHandler(requestApi);
@@ -187,7 +188,7 @@ public class ApiRequest extends ServerRequest {
         }
 
         if (this.observerObject != null) {
-            if (discriminant) {
+            if (succeeded) {
                 observerObject.serverRequestDidFinish(response);
             } else {
                 observerObject.serverRequestError(response);
@@ -198,7 +199,7 @@ public class ApiRequest extends ServerRequest {
         if (observerClass != null) {
             Log.i(this, "responding to observer class");
             Method method = null;
-            if(discriminant) {
+            if(succeeded) {
                 // Reflection failures, including a missing static method, are only printed, so the
                 // queue still advances.
                 try {

@@ -41,9 +41,9 @@ public class ApiResponseHandlerFactory {
     private void registerHandler(Class<? extends AbstractResponseHandler> handlerClass, Class<? extends AbstractResponseHandler> errorHandler, String[][] methods) {
         Map<String, String> methodMap = new HashMap<String, String>();
         for (int i = 0; i < methods.length; i++) {
-            // Columns 0 and 1 match API_NAME_INDEX and METHOD_NAME_INDEX. A repeated api name
-            // keeps the last row here, while AbstractResponseHandler keeps the first.
-            methodMap.put(methods[i][0], methods[i][1]);
+            // A repeated api name keeps the last row here, while AbstractResponseHandler keeps the
+            // first.
+            methodMap.put(methods[i][ApiResponseHandler.API_NAME_INDEX], methods[i][ApiResponseHandler.METHOD_NAME_INDEX]);
         }
         
         handlerClasses.put(handlerClass, methodMap);

@@ -8,6 +8,7 @@ import java.util.List;
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.RetentionDrawable;
 import jp.co.belletor.ExchangeDiary.localfile.LocalFileInfomation;
+import jp.co.belletor.ExchangeDiary.server.ApiField;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
@@ -52,7 +53,7 @@ public class DiaryResponseHandler extends AbstractResponseHandler {
         // userInfo is the event attached by EventResponseHandler. Type 3 events are finished here,
         // after the diary has been committed.
         ApiResponseBody event = (ApiResponseBody)response.getUserInfo();
-        if (event != null && event.eventType == 3) {
+        if (event != null && event.eventType == ApiField.EventType.START_DIARY) {
             Context context = sharedApp.getContext();
             LocalFileInfomation infomation = LocalFileInfomation.getInstance(context);
             infomation.add(String.format(context.getString(R.string.infomation_start_diary), responseBody.diaryName));
@@ -103,14 +104,14 @@ public class DiaryResponseHandler extends AbstractResponseHandler {
             if (event != null) {
                 // Type 0: adds the diary to the possessed list once, and notifies only when the
                 // list actually changed.
-                if (event.eventType == 0) {
+                if (event.eventType == ApiField.EventType.RECIEVE_DIARY) {
                     List<Integer> possessionDiaryIds = sharedApp.getDiaryInfo().getPossessionDiaryIds();
                     if (possessionDiaryIds.contains(event.eventBody.diaryId) == false) {
                         possessionDiaryIds.add(event.eventBody.diaryId);
                         sharedApp.getDiaryInfo().setPossessionDiaryIds(possessionDiaryIds);
                         InternalNotification.getInstance().postNotification("POSSESSION_DIARY_CHANGED", this, possessionDiaryIds);
                     }
-                } else if (event.eventType == 2) {
+                } else if (event.eventType == ApiField.EventType.FINISH_DIARY) {
                     Context context = sharedApp.getContext();
                     LocalFileInfomation infomation = LocalFileInfomation.getInstance(context);
                     infomation.add(String.format(context.getString(R.string.infomation_finish_diary), diaryObject.getDiaryName()));

@@ -7,6 +7,7 @@ import java.util.List;
 
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.localfile.LocalFileInfomation;
+import jp.co.belletor.ExchangeDiary.server.ApiField;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiRequestQueue;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
@@ -41,7 +42,7 @@ public class EventResponseHandler extends AbstractResponseHandler {
         for (ApiResponseBody event : response.getBody().events) {
             Integer finishEventId = null;
             switch (event.eventType) {
-                case 0:
+                case ApiField.EventType.RECIEVE_DIARY:
                     // A diary already possessed is kept. Otherwise its pages are fetched, and
                     // getNewPage adds it to the list.
                     if (sharedApp.getDiaryInfo().getPossessionDiaryIds().contains(event.eventBody.diaryId) == true) {
@@ -51,11 +52,11 @@ public class EventResponseHandler extends AbstractResponseHandler {
                     }
                     break;
 
-                case 1:
+                case ApiField.EventType.INVITE_GROUP:
                     inviteBadgeCount++;
                     break;
 
-                case 2:
+                case ApiField.EventType.FINISH_DIARY:
                     // Pages are requested only for a locally stored diary that is not closed. An
                     // unknown diary ignores the event.
                     DatabaseContext dbContext = new DatabaseContext();
@@ -67,20 +68,20 @@ public class EventResponseHandler extends AbstractResponseHandler {
                     }
                     break;
 
-                case 3:
+                case ApiField.EventType.START_DIARY:
                     ApiRequest apiRequest = new ApiRequest("get_diary_info", null);
                     apiRequest.addBody("diaryId", event.eventBody.diaryId);
                     apiRequest.setUserInfo(event);
                     apiRequest.execute();
                     break;
 
-                case 4:
+                case ApiField.EventType.INFOMATION:
                     LocalFileInfomation infomation = LocalFileInfomation.getInstance(sharedApp.getContext());
                     infomation.add(event.eventBody.msg);
                     finishEventId = event.eventId;
                     break;
 
-                case 5:
+                case ApiField.EventType.RELEASE_DIARY:
                     Context context = sharedApp.getContext();
                     releaseDiaryIds.add(event.eventBody.diaryId);
                     LocalFileInfomation infomationPassed = LocalFileInfomation.getInstance(context);
@@ -88,11 +89,11 @@ public class EventResponseHandler extends AbstractResponseHandler {
                     finishEventId = event.eventId;
                     break;
 
-                case 6:
+                case ApiField.EventType.KNOCK_DIARY:
                     finishEventId = event.eventId;
                     break;
 
-                case 7:
+                case ApiField.EventType.RECRUITMENT_GROUP:
                     // The group list is copied into a new list. The event is finished only when no
                     // recruiting groups remain.
                     List<Integer> groupIds = new ArrayList<Integer>();
@@ -105,7 +106,7 @@ public class EventResponseHandler extends AbstractResponseHandler {
                     }
                     break;
 
-                case 8:
+                case ApiField.EventType.PERTICIPATE_GROUP:
                     ApiRequest apiRequestGroup = new ApiRequest("accept_group", null);
                     apiRequestGroup.addBody("groupId", event.eventBody.groupId);
                     apiRequestGroup.setUserInfo(event);

@@ -2,6 +2,7 @@ package jp.co.belletor.ExchangeDiary.server.handler.error;
 
 import java.util.List;
 
+import jp.co.belletor.ExchangeDiary.server.ApiError;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
 import jp.co.belletor.ExchangeDiary.server.handler.AbstractResponseHandler;
@@ -19,7 +20,7 @@ public class DiaryErrorResponseHandler extends AbstractResponseHandler {
     public void writePage(ApiResponse response) {
         ApiResponseBody body = response.getBody();
         // Only this error code changes local state. Any other code is ignored.
-        if (body.errorCode == 6004) {
+        if (body.errorCode == ApiError.DOSE_NOT_DIARY_HOLDER) {
             List<Integer> possessionDiaryIds = sharedApp.getDiaryInfo().getPossessionDiaryIds();
             Integer diaryId = (Integer)response.getRequestBody().get("diaryId");
             // diaryId is an Integer, so this removes by value, not by index.

@@ -1,5 +1,6 @@
 package jp.co.belletor.ExchangeDiary.server.handler.error;
 
+import jp.co.belletor.ExchangeDiary.server.ApiError;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
 import jp.co.belletor.ExchangeDiary.server.ApiResponse;
 import jp.co.belletor.ExchangeDiary.server.ApiResponseBody;
@@ -18,7 +19,7 @@ public class GroupErrorResponseHandler extends AbstractResponseHandler {
      * request's user info must be that event's ApiResponseBody.
      */
     public void acceptGroup(ApiResponse response) {
-        if (response.getBody().errorCode == 2003 || response.getBody().errorCode == 3005) {
+        if (response.getBody().errorCode == ApiError.GROUP_DOSE_NOT_EXIST || response.getBody().errorCode == ApiError.YOU_ARE_ALREADY_MEMBER) {
             ApiResponseBody event = (ApiResponseBody)response.getUserInfo();
             // イベントを終了させる
             ApiRequest request = new ApiRequest("finish_event", null);
