@@ -478,7 +478,7 @@ public class PreferenceUsage extends AbstractPreference {
 				fileCountDown--;
 				publishProgress(fileCount - fileCountDown);
 			}
-			return (long)0;
+			return 0L;
 		}
 
 		@Override

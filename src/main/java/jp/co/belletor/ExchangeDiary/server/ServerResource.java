@@ -49,7 +49,7 @@ public class ServerResource {
      * The name is appended to the base URL as given, with no encoding.
      */
     private static byte[] connectionServerResource(String resourceName) {
-        byte[] result = (byte[])null;
+        byte[] result = null;
         try {
             URL url = new URL(ServerDefine.getResourceUrl() + resourceName);
             HttpURLConnection http = (HttpURLConnection)url.openConnection();
