@@ -91,13 +91,13 @@ public class InternalNotificationMonitor implements InternalNotificationCallback
 			{
 				// Payload shape: a list of maps such as {fileName: "desk01.png"}, one map per
 				// unsynced item.
-				List<Map<String,String>> synced = new ArrayList<Map<String,String>>();
+				List<Map<String,String>> unsyncedItems = new ArrayList<Map<String,String>>();
 				for (SQLEntity item : entityList)
 				{
-					Map<String,String> syncedItem = new HashMap<String,String>();
+					Map<String,String> unsyncedItem = new HashMap<String,String>();
 					Log.i(this,"not synced: " +((InteriorEntity)item).getFileName());
-					syncedItem.put("fileName", ((InteriorEntity)item).getFileName());
-					synced.add(syncedItem);
+					unsyncedItem.put("fileName", ((InteriorEntity)item).getFileName());
+					unsyncedItems.add(unsyncedItem);
 				}
 				ServerResponseCallback callback = null;
 				// If the poster is a ServerResponseCallback, it receives the sync response.
@@ -109,7 +109,7 @@ public class InternalNotificationMonitor implements InternalNotificationCallback
 				Log.i(this, "automatic launch of SYNCHRONIZE ITEMS");
 				ApiRequest task = new ApiRequest("synchronize_items", callback);
 				
-				task.addBody("items", synced);
+				task.addBody("items", unsyncedItems);
 				task.execute();
 			}
 		}

@@ -55,14 +55,14 @@ public class Log {
 	 * receiver throws NullPointerException.
 	 */
 	private static String getApplicationName(Object obj) {
-		String most = "";
+		String name = "";
 		
 		if (obj instanceof String) {
-			most = (String)obj;
+			name = (String)obj;
 		} else {
-			most = obj.getClass().getSimpleName();
+			name = obj.getClass().getSimpleName();
 		}
 		
-		return most;
+		return name;
 	}
 }

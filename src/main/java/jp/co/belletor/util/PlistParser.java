@@ -60,7 +60,7 @@ public class PlistParser
 				if (eventType == XmlPullParser.START_TAG // when start tag is dictionary, it is parsed into the result Map
 				&& xmlParser.getName().equals(TAG_DICTIONARY))
 				{
-					map = parseDictonary(xmlParser);
+					map = parseDictionary(xmlParser);
 				} else if (eventType == XmlPullParser.START_TAG // when start tag is array, it is a List object
 							&& xmlParser.getName().equals(TAG_ARRAY)) {
 					// Consuming the array here keeps dicts nested in it from being taken as the
@@ -83,7 +83,7 @@ public class PlistParser
 	 * Expects the parser on the dict start tag and leaves it on the matching end tag. On a parse
 	 * error it returns the entries read so far.
 	 */
-	private Map<String, Object> parseDictonary(XmlPullParser xmlParser)
+	private Map<String, Object> parseDictionary(XmlPullParser xmlParser)
 			throws XmlPullParserException, IOException {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// Text inside the dict shares its depth, so this skips ahead to the first child element,
@@ -124,7 +124,7 @@ public class PlistParser
 					while (innerEvent != XmlPullParser.END_DOCUMENT) {
 						if (innerEvent == XmlPullParser.START_TAG) {
 							if (xmlParser.getName().equals(TAG_DICTIONARY)) {
-								obj = parseDictonary(xmlParser);
+								obj = parseDictionary(xmlParser);
 							} else if (xmlParser.getName().equals(TAG_ARRAY)) {
 								obj = parseArray(xmlParser);
 							} else if (xmlParser.getName().equals(TAG_STRING)) {
@@ -176,7 +176,7 @@ public class PlistParser
 			if (eventType == XmlPullParser.START_TAG) {
 				Object obj = null;
 				if (xmlParser.getName().equals(TAG_DICTIONARY)) {
-					obj = parseDictonary(xmlParser);
+					obj = parseDictionary(xmlParser);
 				} else if (xmlParser.getName().equals(TAG_ARRAY)) {
 					obj = parseArray(xmlParser);
 				} else if (xmlParser.getName().equals(TAG_STRING)) {

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import java.util.List;
 
-import jp.co.belletor.ExchangeDiary.OrderComparetor;
+import jp.co.belletor.ExchangeDiary.OrderComparator;
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.adapter.AbstractBookShelfAdapter;
 import jp.co.belletor.database.DatabaseContext;
@@ -118,7 +118,7 @@ public abstract class AbstractBookShelfActivity
 	 * from 2 with three diaries gives 2, 3, 4.
 	 */
 	protected void numberDiaryList(int from){
-		final OrderComparetor<DiaryEntity> comp = new OrderComparetor<DiaryEntity>(OrderComparetor.Order.ASCENDING);
+		final OrderComparator<DiaryEntity> comp = new OrderComparator<DiaryEntity>(OrderComparator.Order.ASCENDING);
 		this.bookShelfAdapter.sort(comp);
 		for (final DiaryEntity diary: this.diaryEntities){
 			diary.setIndex(from);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.belletor.ExchangeDiary.InteriorInfo;
-import jp.co.belletor.ExchangeDiary.OrderComparetor;
+import jp.co.belletor.ExchangeDiary.OrderComparator;
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.adapter.InteriorConfigAdapter;
 import jp.co.belletor.database.DatabaseContext;
@@ -145,7 +145,7 @@ public class InteriorConfigActivity
 		InteriorConfigAdapter interiorAdapter = new InteriorConfigAdapter(
 				this, R.layout.interior_config_row, interiorObjects);
 		// The IN query does not fix the row order, so this sort sets the display order.
-		interiorAdapter.sort(new OrderComparetor<InteriorEntity>(OrderComparetor.Order.ASCENDING));
+		interiorAdapter.sort(new OrderComparator<InteriorEntity>(OrderComparator.Order.ASCENDING));
 		interiorAdapter.notifyDataSetChanged();
 
 		// インテリアリストを生成

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import java.util.Collections;
 import java.util.List;
 
-import jp.co.belletor.ExchangeDiary.OrderComparetor;
+import jp.co.belletor.ExchangeDiary.OrderComparator;
 import jp.co.belletor.ExchangeDiary.R;
 import jp.co.belletor.ExchangeDiary.adapter.PageListAdapter;
 import jp.co.belletor.ExchangeDiary.server.ApiRequest;
@@ -97,9 +97,9 @@ public class PageListActivity extends AbstractApiRequestActivity implements
 		pageListAdapter = new PageListAdapter(this, R.layout.page_list_row,
 				pages);
 		// getOrder true means ascending.
-		pageListAdapter.sort(new OrderComparetor<PageEntity>(
-				getOrder() ? OrderComparetor.Order.ASCENDING
-						: OrderComparetor.Order.DESCENDING));
+		pageListAdapter.sort(new OrderComparator<PageEntity>(
+				getOrder() ? OrderComparator.Order.ASCENDING
+						: OrderComparator.Order.DESCENDING));
 		pageListView = (ListView) findViewById(R.id.pageList_listView);
 		pageListView.setAdapter(pageListAdapter);
 		pageListView.setOnItemClickListener(this);
@@ -170,9 +170,9 @@ public class PageListActivity extends AbstractApiRequestActivity implements
 		boolean isAscending = getOrder() ? false : true;
 		setOrder(isAscending);
 		pageListAdapter
-				.sort(new OrderComparetor<PageEntity>(
-						isAscending ? OrderComparetor.Order.ASCENDING
-								: OrderComparetor.Order.DESCENDING));
+				.sort(new OrderComparator<PageEntity>(
+						isAscending ? OrderComparator.Order.ASCENDING
+								: OrderComparator.Order.DESCENDING));
 		pageListAdapter.notifyDataSetChanged();
 	}
 
@@ -212,8 +212,8 @@ public class PageListActivity extends AbstractApiRequestActivity implements
 
 		// ページ数とページのインデックスの最大値が合わない場合同期を行う
 		if (pageIndexMax != size) {
-			OrderComparetor<PageEntity> comp = new OrderComparetor<PageEntity>(
-					OrderComparetor.Order.ASCENDING);
+			OrderComparator<PageEntity> comp = new OrderComparator<PageEntity>(
+					OrderComparator.Order.ASCENDING);
 			Collections.sort(aPages, comp);
 			for (int i = 0; i < size; i++) {
 				PageEntity page = aPages.get(i);

@@ -84,11 +84,11 @@ public class LocalFileInfomation {
         // A null message writes nothing and posts no notification.
         if( infomationMessage != null ){
             // 既に書き込まれているものを取得
-            List<String> readdedList = getMultiLine();
-            StringBuffer sbReader = new StringBuffer();
-            for (String infomation: readdedList) {
-                sbReader.append(infomation);
-                sbReader.append("\n");
+            List<String> storedLines = getMultiLine();
+            StringBuffer storedText = new StringBuffer();
+            for (String infomation: storedLines) {
+                storedText.append(infomation);
+                storedText.append("\n");
             }
             
             // 新情報を書き込む
@@ -101,7 +101,7 @@ public class LocalFileInfomation {
                 // entries.
                 out.append( infomationMessage + "\n" );
                 // 既に書き込まれているものを書き込み
-                out.append(sbReader.toString());
+                out.append(storedText.toString());
                 out.close();
                 // 通知送信
                 InternalNotification.getInstance().postNotification("ADD_INFOMATION_MESSAGE",this,infomationMessage);

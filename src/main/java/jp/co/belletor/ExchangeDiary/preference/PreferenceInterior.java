@@ -63,12 +63,12 @@ public class PreferenceInterior extends AbstractPreference{
     /**
      * 設定値名：壁掛け・額縁
      */
-    private static final String PREFERENCES_KEY_HANDING = "handing";
+    private static final String PREFERENCES_KEY_HANGING = "handing";
     /**
-     * The stored key string is "handing" while the field is hanging. Changing the string would
+     * The stored key string is "handing" while the names say hanging. Changing the string would
      * lose saved values.
      */
-    public static final String DEFAULT_HANDING = "poster01.png";
+    public static final String DEFAULT_HANGING = "poster01.png";
     private String hanging;
     
     /**
@@ -89,7 +89,7 @@ public class PreferenceInterior extends AbstractPreference{
         messageBoard = preferences.getString(PREFERENCES_KEY_MESSAGE_BOARD, DEFAULT_MESSAGE_BOARD);
         chest = preferences.getString(PREFERENCES_KEY_CHEST, DEFAULT_CHEST);
         garnish = preferences.getString(PREFERENCES_KEY_GARNISH, DEFAULT_GARNISH);
-        hanging = preferences.getString(PREFERENCES_KEY_HANDING, DEFAULT_HANDING);
+        hanging = preferences.getString(PREFERENCES_KEY_HANGING, DEFAULT_HANGING);
     }
 
     /**
@@ -209,7 +209,7 @@ public class PreferenceInterior extends AbstractPreference{
     public void setHanging(String hanging) {
         if ( (this.hanging == null) || ( this.hanging.equals(hanging) == false ) ) {
             this.hanging = hanging;
-            preferences.edit().putString(PREFERENCES_KEY_HANDING, hanging).commit();
+            preferences.edit().putString(PREFERENCES_KEY_HANGING, hanging).commit();
         }
     }
 

@@ -142,7 +142,7 @@ public class PreferenceUsage extends AbstractPreference {
 		// starts even with nothing new, and onPostExecute still runs.
 		Log.i(this, "addConditionMatchItem");
 		addItems = new ArrayList<Map<String, Object>>();
-		List<Map<String, Object>> getItems = new ArrayList<Map<String,Object>>();
+		List<Map<String, Object>> matchedItems = new ArrayList<Map<String,Object>>();
 		if (conditionKind != null && count != null)
 		{
 			//DBMへ登録
@@ -157,14 +157,14 @@ public class PreferenceUsage extends AbstractPreference {
 				List<Map<String, Object>> values = (List<Map<String, Object>>)interior.getValue();
 				
 				for (Map<String, Object> value : values) {
-					Integer getConditionKind = (Integer) value.get(ATTRIBUTE_CONDITION_KIND);
-					if (conditionKind.equals(getConditionKind))
+					Integer itemConditionKind = (Integer) value.get(ATTRIBUTE_CONDITION_KIND);
+					if (conditionKind.equals(itemConditionKind))
 					{
 						// An item qualifies once count reaches its conditionCount, e.g.
 						// conditionCount 10 matches counts 10 and above.
-						Integer getConditionCount = (Integer) value.get(ATTRIBUTE_CONDITION_COUNT);
+						Integer itemConditionCount = (Integer) value.get(ATTRIBUTE_CONDITION_COUNT);
 						//条件が一致
-						if (count.compareTo(getConditionCount) >= 0)
+						if (count.compareTo(itemConditionCount) >= 0)
 						{
 							String fileName = (String) value.get(ATTRIBUTE_FILE_NAME);
 							String thumbName = THUMBNAIL_PREFIX + fileName;
@@ -221,7 +221,7 @@ public class PreferenceUsage extends AbstractPreference {
 								dbMgr.commit(dbContext);
 								dbContext.clear();
 		
-								getItems.add(value);
+								matchedItems.add(value);
 							}
 						}
 					}
@@ -230,12 +230,12 @@ public class PreferenceUsage extends AbstractPreference {
 			
 			// Counts accumulate, so the result is true whenever any call so far has queued an
 			// item, not only this one.
-			fileCount += getItems.size();
-			fileCountDown += getItems.size();
+			fileCount += matchedItems.size();
+			fileCountDown += matchedItems.size();
 			
 			Log.i(this, "fileCount:" + fileCount);
 			
-			new DownloadImageListTask().execute(getItems);
+			new DownloadImageListTask().execute(matchedItems);
 			
 			return (fileCount > 0) ;
 		}

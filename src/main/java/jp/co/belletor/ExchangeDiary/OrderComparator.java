@@ -9,20 +9,20 @@ import jp.co.belletor.database.entity.PageEntity;
 /*
  　比較クラス(サンプル)
 
-　Collections.sort(lista,　new OrderComparetor<リストの要素の型>(OrderComparetor.Order.ASCENDING) );
+　Collections.sort(lista,　new OrderComparator<リストの要素の型>(OrderComparator.Order.ASCENDING) );
 
 　lista=配列リスト変数
-　OrderComparetor.Order.ASCENDING=小さい順
-　OrderComparetor.Order.DESCENDING=大きい順
+　OrderComparator.Order.ASCENDING=小さい順
+　OrderComparator.Order.DESCENDING=大きい順
 
  */
 
-public class OrderComparetor<TYPE>  implements Comparator<TYPE> 
+public class OrderComparator<TYPE>  implements Comparator<TYPE> 
 {
 
 	Order sortKind;
 	
-	 public OrderComparetor(Order sort)
+	 public OrderComparator(Order sort)
 	 {
 	  sortKind = sort;
 	 }
