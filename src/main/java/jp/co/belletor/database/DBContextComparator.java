@@ -6,8 +6,6 @@ import java.util.Comparator;
 public class DBContextComparator implements Comparator<ContextData> {
 	@Override
 	public int compare(ContextData co1, ContextData co2) {
-		int difference = 0;
-		difference = co1.getTableName().compareTo(co2.getTableName());
-		return difference;
+		return co1.getTableName().compareTo(co2.getTableName());
 	}
 }

@@ -191,10 +191,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		while (!cursor.isAfterLast()) {
 			Integer rowId = cursor.getInt(cursor.getColumnIndex(DatabaseManager.ROW_ID));
 			try {
-// Each entity class needs a public (DatabaseContext, Integer) constructor.
-@SuppressWarnings("unchecked") Constructor<SQLEntity> thisConstructor = (Constructor<SQLEntity>)
-thisClass.getConstructor(new Class<?>[] {DatabaseContext.class, Integer.class});
-				SQLEntity thisEntity = thisConstructor.newInstance(new Object[] { thatDatabaseContext, rowId });
+				// Each entity class needs a public (DatabaseContext, Integer) constructor.
+				@SuppressWarnings("unchecked") Constructor<SQLEntity> thisConstructor = (Constructor<SQLEntity>)
+					thisClass.getConstructor(DatabaseContext.class, Integer.class);
+				SQLEntity thisEntity = thisConstructor.newInstance(thatDatabaseContext, rowId);
 				for (int columnIndex = 0; columnIndex < cursor.getColumnCount(); columnIndex++) {
 					// Columns with no matching field, such as _id, are ignored.
 					DBObject thisDBObject = thisEntity.dbObjectAtColumn(cursor.getColumnName(columnIndex));
@@ -494,23 +494,23 @@ thisClass.getConstructor(new Class<?>[] {DatabaseContext.class, Integer.class});
 		StringBuffer queryBuffer = new StringBuffer();
 		if (where.size() > 0)
 			queryBuffer.append(" WHERE ");
-		for (Map<String, Object> outset : where) {
-			Iterator<String> keys = outset.keySet().iterator();
+		for (Map<String, Object> condition : where) {
+			Iterator<String> keys = condition.keySet().iterator();
 			while (keys.hasNext()) {
 				String key = keys.next();
 				queryBuffer.append(key);
 				queryBuffer.append(" = ");
-				if (outset.get(key) instanceof String) {
+				if (condition.get(key) instanceof String) {
 					// quotes inside the value are doubled so the literal stays closed
-					queryBuffer.append(tuckString(((String) outset.get(key)).replace("'", "''"), "\'"));
+					queryBuffer.append(tuckString(((String) condition.get(key)).replace("'", "''"), "\'"));
 				} else {
 					// Non-string values are inserted as their toString text.
-					queryBuffer.append(outset.get(key));
+					queryBuffer.append(condition.get(key));
 				}
 				if (keys.hasNext())
 					queryBuffer.append(" AND ");
 			}
-			if (where.lastIndexOf(outset) < where.size() - 1) // 比較により、 lastIndexOf(outset)が調べられる
+			if (where.lastIndexOf(condition) < where.size() - 1) // 比較により、 lastIndexOf(condition)が調べられる
 				queryBuffer.append(" OR ");
 		}
 		return queryBuffer.toString();
