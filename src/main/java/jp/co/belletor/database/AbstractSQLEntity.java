@@ -222,7 +222,7 @@ public abstract class AbstractSQLEntity implements SQLEntity {
 			}
 			entity.setTable( tableName );
 			entity.setId( getRowId() );
-			entity.setRelationTable( involve.getTableName() );
+			entity.setInvolvedTable( involve.getTableName() );
 			entity.setInvolvedId( involve.getRowId() );
 			entity.setKey( key );
 		} else {
@@ -233,17 +233,17 @@ public abstract class AbstractSQLEntity implements SQLEntity {
 			} else {
 				if( contextId >= 0 ) {
 					entity.setTable( tableName );
-					entity.setRerationContextId( contextId );
+					entity.setRelationContextId( contextId );
 				} else {
 					throw new DBContextException("Entity is not add to database context.");
 				}
 			}
 			if( involve.getRowId() != null ) {
-				entity.setRelationTable( involve.getTableName() );
+				entity.setInvolvedTable( involve.getTableName() );
 				entity.setInvolvedId( involve.getRowId() );
 			} else {
 				if( involve.getContextId() >= 0 ) {
-					entity.setRelationTable( involve.getTableName() );
+					entity.setInvolvedTable( involve.getTableName() );
 					entity.setInvolvedContextId( involve.getContextId() );
 				} else {
 					throw new DBContextException("Entity is not add to database context.");

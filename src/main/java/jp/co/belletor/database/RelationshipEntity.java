@@ -29,7 +29,7 @@ public class RelationshipEntity extends AbstractSQLEntity {
 	private DBString involvedTable = newDBString(RelationshipEntity.INVOLVED_TABLE, null, null, DBObject.Option.NOT_NULL);
 	private DBInteger involvedId = newDBInteger(RelationshipEntity.INVOLVED_ID, null, null, DBObject.Option.NOT_NULL);
 
-	private Integer rerationContextId;
+	private Integer relationContextId;
 	private Integer involvedContextId;
 
 	private DBString key = newDBString(RelationshipEntity.KEY, null, null);
@@ -56,15 +56,12 @@ public class RelationshipEntity extends AbstractSQLEntity {
 		return id.get();
 	}
 
-	/**
-	 * Writes the INVOLVED_TABLE column.
-	 */
-	public void setRelationTable(String thatInvolvedTable) {
+	public void setInvolvedTable(String thatInvolvedTable) {
 		involvedTable.set(thatInvolvedTable);
 		addDBContext(involvedTable);
 	}
 
-	public String getRelationTable() {
+	public String getInvolvedTable() {
 		return involvedTable.get();
 	}
 
@@ -81,13 +78,13 @@ public class RelationshipEntity extends AbstractSQLEntity {
 	 * Not stored as a column. It is queued so that commit can resolve RELATION_ID from the row id
 	 * of the entity holding this context id.
 	 */
-	public void setRerationContextId(Integer thatContextId) {
-		rerationContextId = thatContextId;
+	public void setRelationContextId(Integer thatContextId) {
+		relationContextId = thatContextId;
 		contextId  = dbContext.add(this, TABLE_NAME, RELATION_CONTEXT_ID, thatContextId);
 	}
 
-	public Integer getRerationContextId() {
-		return rerationContextId;
+	public Integer getRelationContextId() {
+		return relationContextId;
 	}
 
 	public void setInvolvedContextId(Integer thatContextId) {

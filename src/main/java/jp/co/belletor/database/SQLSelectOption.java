@@ -30,8 +30,8 @@ public class SQLSelectOption {
     private String where;
     private Map<String, Collection<? extends Object>> inPhrase;
 
-    private OrderBy oderBy;
-    private String oderByColumn;
+    private OrderBy orderBy;
+    private String orderByColumn;
 
     /**
      * clear() creates the collections, so a new instance never holds null lists or maps.
@@ -41,7 +41,7 @@ public class SQLSelectOption {
     }
 
     /**
-     * Returns this so calls can be chained. oderByColumn is kept, but it is only read while oderBy
+     * Returns this so calls can be chained. orderByColumn is kept, but it is only read while orderBy
      * is non-null, so ORDER BY is still dropped.
      */
     public SQLSelectOption clear(){
@@ -49,7 +49,7 @@ public class SQLSelectOption {
         innerJoin = new ArrayList<>();
 
         where = null;
-        oderBy = null;
+        orderBy = null;
         return this;
     }
 
@@ -98,9 +98,9 @@ public class SQLSelectOption {
     }
 
 
-    public void setOderBy(String column, OrderBy orderBy){
-        this.oderByColumn = column;
-        this.oderBy = orderBy;
+    public void setOrderBy(String column, OrderBy orderBy){
+        this.orderByColumn = column;
+        this.orderBy = orderBy;
     }
 
     public void addInnerJoin(String mainTableName, String mainColumn, String innerTableName, String joinColumn){
@@ -161,11 +161,11 @@ public class SQLSelectOption {
             }
         }
 
-        if(oderBy != null){
+        if(orderBy != null){
             buffer.append(" ORDER BY ");
-            buffer.append(oderByColumn);
+            buffer.append(orderByColumn);
             // Any value other than ASC writes DESC.
-            if(oderBy == OrderBy.ASC){
+            if(orderBy == OrderBy.ASC){
                 buffer.append(" ASC");
             }else {
                 buffer.append(" DESC");

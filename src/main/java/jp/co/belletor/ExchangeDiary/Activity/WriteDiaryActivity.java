@@ -91,7 +91,7 @@ public class WriteDiaryActivity extends AbstractBillingImageActivity {
     	// Assumes the select returns a row; get(0) throws IndexOutOfBoundsException on an empty
     	// list.
     	currentDiaryObject=(DiaryEntity)diaryList.get(0);
-   		RoughEntity rough = currentDiaryObject.getRoughtEntity();
+   		RoughEntity rough = currentDiaryObject.getRoughEntity();
    		
     	if (rough != null){
     		contentEditText.setText(rough.getContent());
@@ -110,7 +110,7 @@ public class WriteDiaryActivity extends AbstractBillingImageActivity {
     	// Uses the entity's own context so the commit below includes the draft changes.
     	DatabaseContext dbContext = currentDiaryObject.getDbContext();
 		
-    	RoughEntity rough =currentDiaryObject.getRoughtEntity();
+    	RoughEntity rough =currentDiaryObject.getRoughEntity();
     	
     	// Unsent text and image are saved as a draft. After a successful send the draft is deleted
     	// so it doesn't reappear.
@@ -125,8 +125,8 @@ public class WriteDiaryActivity extends AbstractBillingImageActivity {
     		}
     		rough.setImagePath(imageFilePath);
     		// Only a newly created draft is attached. An existing one was changed in place.
-    		if(currentDiaryObject.getRoughtEntity()==null){
-    			currentDiaryObject.setRoughtEntity(rough);
+    		if(currentDiaryObject.getRoughEntity()==null){
+    			currentDiaryObject.setRoughEntity(rough);
     		}
         } else if (rough != null) {
             rough.delete();

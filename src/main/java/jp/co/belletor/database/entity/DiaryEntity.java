@@ -33,7 +33,7 @@ public class DiaryEntity extends AbstractSQLEntity {
 	private DBInteger index;
 	
 	private List<PageEntity> pageEntityList;
-	private RoughEntity roughtEntity;
+	private RoughEntity roughEntity;
 
 	public DiaryEntity(DatabaseContext dbContext, Integer indexId) {
 		super(dbContext, TABLE_NAME, indexId);
@@ -45,7 +45,7 @@ public class DiaryEntity extends AbstractSQLEntity {
 		closed 			= newDBInteger(DIARY_CLOSED, null, null);
 		index 			= newDBInteger(DIARY_INDEX, null, null);
 		pageEntityList 	= new ArrayList<>();
-		roughtEntity 	= null;
+		roughEntity 	= null;
 	}
 
 	/**
@@ -143,8 +143,8 @@ public class DiaryEntity extends AbstractSQLEntity {
 		return pageEntityList;
 	}
 	
-	public void setRoughtEntity(RoughEntity entity) {
-		this.roughtEntity = entity;
+	public void setRoughEntity(RoughEntity entity) {
+		this.roughEntity = entity;
 		try {
 			this.setRelationshipEntity(entity, relationKeyRough);
 		}catch(DBContextException exception) {
@@ -153,14 +153,14 @@ public class DiaryEntity extends AbstractSQLEntity {
 		}
 	}
 	
-	public RoughEntity getRoughtEntity() {
+	public RoughEntity getRoughEntity() {
 		// Cached after the first non-null lookup. While the lookup returns null, each call queries
 		// again.
-		if(roughtEntity == null) {
-			roughtEntity = (RoughEntity)super.getEntity(RoughEntity.class, RoughEntity.TABLE_NAME, relationKeyRough);
+		if(roughEntity == null) {
+			roughEntity = (RoughEntity)super.getEntity(RoughEntity.class, RoughEntity.TABLE_NAME, relationKeyRough);
 		}
 		
-		return roughtEntity;
+		return roughEntity;
 	}
 
 	/**
