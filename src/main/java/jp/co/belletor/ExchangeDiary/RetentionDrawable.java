@@ -93,6 +93,13 @@ public class RetentionDrawable extends BitmapDrawable
 		return createFromFile(context, directory, imageName, findFromServer, tag);
 	}
 
+	/** 持ってきたBitmapをPNG画像として保存 */
+	private static void writePng(Drawable drawable, File imageFile) throws IOException {
+		FileOutputStream out = new FileOutputStream(imageFile);
+		((BitmapDrawable)drawable).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
 	private static void hideDirectoryFromMediaScanner(File directory) {
 		File tempFile = new File(directory.getPath() + "/.nomedia");
 		if (!tempFile.exists()) {		// ファイルがなければ新規作成
@@ -190,9 +197,7 @@ public class RetentionDrawable extends BitmapDrawable
 			
 				if (resultDrawable != null)
 				{
-					FileOutputStream out = new FileOutputStream(imageFile);
-					((BitmapDrawable)resultDrawable).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);	//持ってきたBitmapをPNG画像として保存
-					out.close();
+					writePng(resultDrawable, imageFile);
 					
 					DatabaseContext databaseContext = new DatabaseContext();
 					SQLSelectOption option = new SQLSelectOption();
@@ -304,9 +309,7 @@ public class RetentionDrawable extends BitmapDrawable
 		// ClassCastException to the caller.
 		try
 		{
-			FileOutputStream out = new FileOutputStream(imageFile);
-			((BitmapDrawable)drawable).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);	//持ってきたBitmapをPNG画像として保存
-			out.close();
+			writePng(drawable, imageFile);
 		} catch (IOException e)
 		{
 			e.printStackTrace();
