@@ -311,6 +311,14 @@ public class AppHost {
         settle();
     }
 
+    /** The invitee signs in and, from the group menu, accepts the first group in the list. */
+    public void acceptInvite(String userId, String name, String password) {
+        signIn(userId, name, password);
+        click(R.id.groupMenu_groupList_button);
+        clickRow(R.id.group_list_view, 0);
+        clickText(app().getString(R.string.accept_invite));
+    }
+
     /** Opens a screen as another screen of the app would, and settles. */
     public Activity open(Intent intent) {
         start(intent, 0);

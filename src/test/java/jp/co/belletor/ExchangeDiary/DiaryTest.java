@@ -51,10 +51,7 @@ public class DiaryTest {
         host.server.addUser("hana", "Hana", "secret2", null);
         host.createGroup("Book club");
         host.invite("hana");
-        host.signIn("hana", "Hana", "secret2");
-        host.click(R.id.groupMenu_groupList_button);
-        host.clickRow(R.id.group_list_view, 0);
-        host.clickText(host.app().getString(R.string.accept_invite));
+        host.acceptInvite("hana", "Hana", "secret2");
         host.signIn("taro", "Taro", "secret1");
     }
 

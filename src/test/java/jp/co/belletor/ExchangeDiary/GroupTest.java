@@ -138,10 +138,7 @@ public class GroupTest {
         host.createGroup("Book club");
         host.invite("hana");
         host.invite("jiro");
-        host.signIn("hana", "Hana", "secret2");
-        host.click(R.id.groupMenu_groupList_button);
-        host.clickRow(R.id.group_list_view, 0);
-        host.clickText(host.app().getString(R.string.accept_invite));
+        host.acceptInvite("hana", "Hana", "secret2");
         host.signIn("jiro", "Jiro", "secret3");
         host.current().finish();
         host.settle();
